@@ -23,5 +23,6 @@ public class CreateHorsePowerClient {
 
     @SubscribeEvent
     static void onClientSetup(FMLClientSetupEvent event) {
+        net.createmod.ponder.foundation.PonderIndex.addPlugin(new net.brilevo.createhorsepower.client.ponders.HorseCrankPonderPlugin());
     }
 }

@@ -1,0 +1,20 @@
+/* Stand-in for Create's GeneratingKineticBlockEntity (1.21.1): a source whose network is itself alone, so
+   what it generates is the speed it turns at. */
+package com.simibubi.create.content.kinetics.base;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockState;
+
+public abstract class GeneratingKineticBlockEntity extends KineticBlockEntity {
+    protected GeneratingKineticBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
+        super(type, pos, state);
+    }
+
+    /** Re-reads the generated speed and added capacity after the source changed them. */
+    public void updateGeneratedRotation() {
+        speed = getGeneratedSpeed();
+        capacity = calculateAddedStressCapacity();
+        setChanged();
+    }
+}

@@ -1,0 +1,6 @@
+/* Stand-in for Minecraft's GameTestAssertException (1.21.1): a failed game-test assertion. */
+package net.minecraft.gametest.framework;
+
+public class GameTestAssertException extends RuntimeException {
+    public GameTestAssertException(String message) { super(message); }
+}

@@ -1,0 +1,11 @@
+/* Stand-in for Minecraft's BlockItem (1.21.1): the item of a block. */
+package net.minecraft.world.item;
+
+import net.minecraft.world.level.block.Block;
+
+public class BlockItem extends Item {
+    public BlockItem(Block block, Properties properties) {
+        super(properties);
+        BY_BLOCK.put(block, this);
+    }
+}

@@ -1,0 +1,19 @@
+/* Stand-in for NeoForge's @EventBusSubscriber (21.1): the launcher registers the class's static
+   @SubscribeEvent methods, on the mod bus when all of them take mod-bus events, else on the game bus. */
+package net.neoforged.fml.common;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+import net.neoforged.api.distmarker.Dist;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface EventBusSubscriber {
+    Dist[] value() default {Dist.CLIENT, Dist.DEDICATED_SERVER};
+
+    /** The owning mod; empty means the mod whose @Mod class shares the package. */
+    String modid() default "";
+}

@@ -1,0 +1,229 @@
+/* Stand-in for NeoForge's mod loading, game-test server and dedicated server: finds the annotated classes of the
+   class-path directories, constructs the mods on their own buses, registers event subscribers, posts registration
+   and setup, then runs one mode. Loaded by standin.boot's transforming loader. */
+package standin.host;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.*;
+import java.util.stream.Stream;
+
+import org.objectweb.asm.AnnotationVisitor;
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.ClassVisitor;
+import org.objectweb.asm.Opcodes;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.gametest.framework.GameTest;
+import net.minecraft.gametest.framework.GameTestHelper;
+import net.minecraft.nbt.NbtAccounter;
+import net.minecraft.nbt.NbtIo;
+import net.minecraft.nbt.Tag;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.ModList;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.fml.common.Mod;
+import net.neoforged.fml.event.IModBusEvent;
+import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
+import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.gametest.GameTestHolder;
+import net.neoforged.neoforge.gametest.PrefixGameTestTemplate;
+import net.neoforged.neoforge.registries.RegisterEvent;
+import snownee.jade.api.WailaPlugin;
+import standin.boot.Launcher;
+
+public final class Host {
+    private static final List<Class<?>> ANNOTATIONS = List.of(Mod.class, EventBusSubscriber.class, GameTestHolder.class,
+            WailaPlugin.class);
+
+    private Host() {
+    }
+
+    public static int run(String mode) throws Exception {
+        Map<String, List<Class<?>>> found = scan();
+        Dist dist = mode.equals("client") ? Dist.CLIENT : Dist.DEDICATED_SERVER;
+        List<ModContainer> mods = loadMods(found, dist);
+        return switch (mode) {
+            case "gametest" -> gameTests(found.get(descriptor(GameTestHolder.class)));
+            case "server" -> server(mods);
+            case "client" -> ClientMode.run(found.get(descriptor(WailaPlugin.class)));
+            default -> {
+                System.out.println("Unknown mode '" + mode + "': gametest, server or client");
+                yield 2;
+            }
+        };
+    }
+
+    private static String descriptor(Class<?> annotation) {
+        return "L" + annotation.getName().replace('.', '/') + ";";
+    }
+
+    /** Reads only class-level annotations, so no class is loaded (or transformed) that is not wanted. */
+    private static Map<String, List<Class<?>>> scan() throws Exception {
+        Map<String, List<Class<?>>> found = new HashMap<>();
+        ANNOTATIONS.forEach(type -> found.put(descriptor(type), new ArrayList<>()));
+        for (Path dir : Launcher.DIRECTORIES) {
+            List<Path> files;
+            try (Stream<Path> walk = Files.walk(dir)) {
+                files = walk.filter(file -> file.toString().endsWith(".class")).sorted().toList();
+            }
+            for (Path file : files) {
+                String name = dir.relativize(file).toString().replace(File.separatorChar, '.').replace(".class", "");
+                if (name.endsWith("-info") || Launcher.hidden(name)) continue;
+                new ClassReader(Files.readAllBytes(file)).accept(new ClassVisitor(Opcodes.ASM9) {
+                    @Override
+                    public AnnotationVisitor visitAnnotation(String descriptor, boolean visible) {
+                        if (found.containsKey(descriptor)) found.get(descriptor).add(load(name));
+                        return null;
+                    }
+                }, ClassReader.SKIP_CODE);
+            }
+        }
+        return found;
+    }
+
+    private static Class<?> load(String name) {
+        try {
+            return Class.forName(name, false, Host.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Constructs this side's mods, registers the subscribers, then posts registration and setup. */
+    private static List<ModContainer> loadMods(Map<String, List<Class<?>>> found, Dist dist) throws Exception {
+        // Common entry classes first: a client class may use what they register.
+        List<Class<?>> entries = found.get(descriptor(Mod.class)).stream()
+                .filter(type -> List.of(type.getAnnotation(Mod.class).dist()).contains(dist))
+                .sorted(Comparator.comparingInt(type -> -type.getAnnotation(Mod.class).dist().length)).toList();
+        Map<String, ModContainer> containers = new LinkedHashMap<>();
+        for (Class<?> entry : entries) {
+            String id = entry.getAnnotation(Mod.class).value();
+            String version = Launcher.standinMod(entry.getName()) != null ? "0-standin" : Launcher.VERSIONS.getOrDefault(id, "0");
+            containers.computeIfAbsent(id, key -> new ModContainer(id, version));
+        }
+        List<ModContainer> mods = List.copyOf(containers.values());
+        ModList.of(mods);
+        for (Class<?> entry : entries) construct(entry, containers.get(entry.getAnnotation(Mod.class).value()), dist);
+        for (Class<?> subscriber : found.get(descriptor(EventBusSubscriber.class))) {
+            EventBusSubscriber info = subscriber.getAnnotation(EventBusSubscriber.class);
+            ModContainer owner = info.modid().isEmpty() ? owner(subscriber, entries, containers) : containers.get(info.modid());
+            List<Method> listeners = Stream.of(subscriber.getDeclaredMethods())
+                    .filter(method -> method.isAnnotationPresent(SubscribeEvent.class)).toList();
+            if (owner == null || listeners.isEmpty() || !List.of(info.value()).contains(dist)) continue;
+            // NeoForge 21.1 picks the bus by the events when the annotation names none.
+            boolean modBus = listeners.stream().allMatch(method -> method.getParameterCount() == 1
+                    && IModBusEvent.class.isAssignableFrom(method.getParameterTypes()[0]));
+            (modBus ? owner.getEventBus() : NeoForge.EVENT_BUS).register(subscriber);
+        }
+        for (ResourceKey<? extends Registry<?>> key : List.of(Registries.BLOCK, Registries.ITEM,
+                Registries.ENTITY_TYPE, Registries.BLOCK_ENTITY_TYPE)) {
+            Registry<?> registry = BuiltInRegistries.REGISTRY.get(key.location());
+            mods.forEach(mod -> mod.getEventBus().post(new RegisterEvent(key, registry)));
+        }
+        mods.forEach(mod -> mod.getEventBus().post(new FMLCommonSetupEvent()));
+        if (dist == Dist.CLIENT) mods.forEach(mod -> mod.getEventBus().post(new FMLClientSetupEvent()));
+        return mods;
+    }
+
+    /** Passes each constructor parameter what its type asks for, as NeoForge does. */
+    private static void construct(Class<?> entry, ModContainer container, Dist dist) throws Exception {
+        Constructor<?> constructor = entry.getDeclaredConstructors()[0];
+        Map<Class<?>, Object> offered = Map.of(IEventBus.class, container.getEventBus(), ModContainer.class, container,
+                Dist.class, dist);
+        Object[] args = Stream.of(constructor.getParameterTypes()).map(offered::get).toArray();
+        constructor.setAccessible(true);
+        try {
+            constructor.newInstance(args);
+        } catch (InvocationTargetException e) {
+            throw new IllegalStateException("Constructing mod " + container.getModId() + " failed", e.getCause());
+        }
+    }
+
+    /** The mod whose @Mod class has the longest package prefix of the subscriber's name. */
+    private static ModContainer owner(Class<?> subscriber, List<Class<?>> entries, Map<String, ModContainer> mods) {
+        return entries.stream().filter(entry -> subscriber.getName().startsWith(entry.getPackageName() + "."))
+                .max(Comparator.comparingInt(entry -> entry.getPackageName().length()))
+                .map(entry -> mods.get(entry.getAnnotation(Mod.class).value())).orElse(null);
+    }
+
+    /** Every static @GameTest of the enabled namespaces, each on its own area of one server's overworld. */
+    private static int gameTests(List<Class<?>> holders) {
+        String enabled = System.getProperty("neoforge.enabledGameTestNamespaces", "").replace(" ", "");
+        List<String> namespaces = enabled.isEmpty() ? null : List.of(enabled.split(","));
+        MinecraftServer server = new MinecraftServer(null);
+        int passed = 0, failed = 0;
+        for (Class<?> holder : holders.stream().sorted(Comparator.comparing(Class::getName)).toList()) {
+            String namespace = holder.getAnnotation(GameTestHolder.class).value();
+            if (namespaces != null && !namespaces.contains(namespace)) continue;
+            PrefixGameTestTemplate prefix = holder.getAnnotation(PrefixGameTestTemplate.class);
+            for (Method method : Stream.of(holder.getDeclaredMethods()).sorted(Comparator.comparing(Method::getName)).toList()) {
+                GameTest test = method.getAnnotation(GameTest.class);
+                if (test == null || !Modifier.isStatic(method.getModifiers())) continue;
+                String template = (prefix == null || prefix.value()
+                        ? holder.getSimpleName().toLowerCase(Locale.ROOT) + "." : "") + test.template();
+                String failure = runTest(server, method, test, "data/" + namespace + "/structure/" + template + ".nbt",
+                        new BlockPos((passed + failed) * 64, 64, 0));
+                String name = namespace + ":" + holder.getSimpleName() + "." + method.getName();
+                System.out.println(failure == null ? "PASS " + name : "FAIL " + name + ": " + failure);
+                if (failure == null) passed++;
+                else failed++;
+            }
+        }
+        System.out.println(passed + " passed, " + failed + " failed");
+        return failed > 0 || passed == 0 ? 1 : 0;
+    }
+
+    /** Null when the test succeeded, else why it failed. */
+    private static String runTest(MinecraftServer server, Method method, GameTest test, String structure, BlockPos origin) {
+        try (InputStream in = Host.class.getClassLoader().getResourceAsStream(structure)) {
+            if (in == null) return "Missing structure " + structure;
+            // The structures are blank, so only their size is checked; the far area of the empty world is the test's.
+            if (!NbtIo.readCompressed(in, NbtAccounter.unlimitedHeap()).contains("size", Tag.TAG_LIST))
+                return "Structure " + structure + " has no size";
+            GameTestHelper helper = new GameTestHelper(server.overworld(), origin);
+            method.setAccessible(true);
+            method.invoke(null, helper);
+            for (int tick = 0; !helper.isSucceeded(); tick++) {
+                if (tick >= test.timeoutTicks()) return "timed out after " + test.timeoutTicks() + " ticks";
+                server.tickServer();
+                helper.tick();
+            }
+            return null;
+        } catch (Throwable e) {
+            return describe(e instanceof InvocationTargetException ? e.getCause() : e);
+        }
+    }
+
+    private static String describe(Throwable failure) {
+        String text = failure.getMessage() != null ? failure.getMessage() : failure.getClass().getName();
+        return failure.getCause() != null ? text + " (" + describe(failure.getCause()) + ")" : text;
+    }
+
+    /** A dedicated server in ./world, ticked until something halts it (the restart probes) or the tick limit. */
+    private static int server(List<ModContainer> mods) {
+        MinecraftServer server = new MinecraftServer(Path.of("world"));
+        System.out.println("Server started in " + Path.of("world").toAbsolutePath() + " with "
+                + mods.stream().map(mod -> mod.getModId() + " " + mod.getModInfo().getVersion()).toList());
+        int limit = Integer.getInteger("standin.maxTicks", 12000), ticks = 0;
+        for (; server.isRunning() && ticks < limit; ticks++) server.tickServer();
+        server.stopServer();
+        System.out.println("Server stopped after " + ticks + " ticks");
+        return 0;
+    }
+}
