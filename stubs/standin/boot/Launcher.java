@@ -19,7 +19,7 @@ public final class Launcher {
     /** Package -> mod id of the stand-in mods: their classes exist only when -Dstandin.mods names the mod. */
     private static final Map<String, String> STANDIN_MODS = Map.of(
             "icy.betterhorses.", "icys-better-horses", "net.dshbwlto.createbionics.", "createbionics");
-    private static final List<String> NAMED = List.of(System.getProperty("standin.mods", "").split(","));
+    private static final List<String> NAMED = List.of(System.getProperty("standin.mods", "").replace(" ", "").split(","));
     /** Mod id -> version, from the [[mods]] sections of every neoforge.mods.toml. */
     public static final Map<String, String> VERSIONS = new HashMap<>();
     /** Class-path directories: their classes (mods, host) are defined by the transforming loader. */
@@ -59,7 +59,9 @@ public final class Launcher {
             gotoPhase.setAccessible(true);
             gotoPhase.invoke(null, MixinEnvironment.Phase.INIT);
             gotoPhase.invoke(null, MixinEnvironment.Phase.DEFAULT);
-            Class<?> host = Class.forName("standin.host.Host", true, StandinMixinService.createLoader());
+            ClassLoader loader = StandinMixinService.createLoader();
+            Thread.currentThread().setContextClassLoader(loader);
+            Class<?> host = Class.forName("standin.host.Host", true, loader);
             code = (Integer) host.getMethod("run", String.class).invoke(null, args.length > 0 ? args[0] : "server");
         } catch (Throwable failure) {
             // E.g. a mixin plugin refusing a present target: startup stops with its message.

@@ -41,7 +41,7 @@ public final class StandinMixinService extends MixinServiceAbstract
     @Override public IContainerHandle getPrimaryContainer() { return new ContainerHandleVirtual("standin"); }
     @Override public InputStream getResourceAsStream(String name) { return APP.getResourceAsStream(name); }
 
-    @Override public URL[] getClassPath() { return new URL[0]; }
+    @Deprecated @Override public URL[] getClassPath() { return new URL[0]; }
     @Override public Class<?> findClass(String name) throws ClassNotFoundException { return findClass(name, true); }
     @Override public Class<?> findClass(String name, boolean init) throws ClassNotFoundException {
         return Class.forName(name, init, loader());

@@ -4,7 +4,6 @@ package standin.host;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.UUID;
 
 import com.mojang.authlib.GameProfile;
@@ -42,58 +41,40 @@ final class ClientMode {
     private ClientMode() {
     }
 
-    /** 0 when the screen, Ponder's storyboard and tag and the tooltip are all there. */
+    /** 0 when the config entries, Ponder's storyboard and tag and the tooltip are all there. */
     static int run(List<Class<?>> jadePlugins) throws Exception {
-        boolean complete = configScreen() & ponder();
-        List<Map.Entry<Class<?>, IServerDataProvider<BlockAccessor>>> data = new ArrayList<>();
-        List<Map.Entry<Class<?>, IBlockComponentProvider>> components = new ArrayList<>();
-        for (Class<?> type : jadePlugins) {
-            IWailaPlugin plugin = (IWailaPlugin) type.getDeclaredConstructor().newInstance();
-            plugin.register((provider, key) -> data.add(Map.entry(key, provider)));
-            plugin.registerClient((provider, key) -> components.add(Map.entry(key, provider)));
-            System.out.println("Jade plugin " + type.getName() + ": " + data.size() + " server data, "
-                    + components.size() + " component providers in all");
-        }
-        return complete & tooltip(data, components) ? 0 : 1;
-    }
-
-    private static boolean configScreen() {
-        ModContainer mod = ModList.get().getModContainerById(CRANK.getNamespace()).orElse(null);
-        IConfigScreenFactory factory = mod == null ? null : mod.getCustomExtension(IConfigScreenFactory.class).orElse(null);
-        Screen screen = factory == null ? null : factory.createScreen(mod, null);
+        ModContainer mod = ModList.get().getModContainerById(CRANK.getNamespace()).orElseThrow();
+        Screen screen = mod.getCustomExtension(IConfigScreenFactory.class).map(f -> f.createScreen(mod, null)).orElse(null);
         List<String> entries = screen instanceof ConfigurationScreen config ? config.entries() : List.of();
         System.out.println("Config screen: " + (screen == null ? "MISSING" : screen.getTitle().getString()));
         entries.forEach(entry -> System.out.println("  " + entry));
-        return !entries.isEmpty();
-    }
 
-    private static boolean ponder() {
         PonderIndex.registerAll();
-        boolean schematics = true;
-        for (PonderIndex.StoryBoard board : PonderIndex.STORYBOARDS) {
-            schematics &= board.schematicFound();
-            System.out.println("Ponder storyboard: " + board.component() + " scene " + board.sceneId() + " \"" + board.title()
-                    + "\" schematic " + board.schematic() + (board.schematicFound() ? "" : " MISSING") + " tags " + board.tags());
-        }
-        PonderIndex.TAGS.forEach((id, tag) -> System.out.println("Ponder tag: " + id + " \"" + tag.title() + "\" "
-                + tag.description() + (tag.inIndex() ? " (in index)" : "") + " items " + tag.items()));
-        if (PonderIndex.STORYBOARDS.isEmpty() || PonderIndex.TAGS.isEmpty()) System.out.println("Ponder: MISSING");
-        return schematics && !PonderIndex.STORYBOARDS.isEmpty() && !PonderIndex.TAGS.isEmpty();
-    }
+        List<String> ponder = PonderIndex.REGISTERED;
+        ponder.forEach(line -> System.out.println("Ponder " + line));
+        boolean ponderComplete = ponder.stream().anyMatch(line -> line.startsWith("storyboard "))
+                && ponder.stream().anyMatch(line -> line.startsWith("tag ")) && ponder.stream().noneMatch(line -> line.contains("MISSING"));
+        if (!ponderComplete) System.out.println("Ponder: MISSING storyboard, tag or schematic");
 
-    /** A player's lead brings a tamed horse to a crank on a stone floor; 40 ticks later Jade looks at the crank. */
-    private static boolean tooltip(List<Map.Entry<Class<?>, IServerDataProvider<BlockAccessor>>> data,
-                                   List<Map.Entry<Class<?>, IBlockComponentProvider>> components) {
+        List<IServerDataProvider<BlockAccessor>> data = new ArrayList<>();
+        List<IBlockComponentProvider> components = new ArrayList<>();
+        List<Class<?>> dataKeys = new ArrayList<>(), componentKeys = new ArrayList<>();
+        for (Class<?> type : jadePlugins) {
+            IWailaPlugin plugin = (IWailaPlugin) type.getDeclaredConstructor().newInstance();
+            plugin.register((provider, key) -> { data.add(provider); dataKeys.add(key); });
+            plugin.registerClient((provider, key) -> { components.add(provider); componentKeys.add(key); });
+            System.out.println("Jade plugin " + type.getName() + " registered; providers now: " + data.size()
+                    + " server data, " + components.size() + " component");
+        }
         if (!BuiltInRegistries.BLOCK.containsKey(CRANK)) {
             System.out.println("Crank: MISSING block " + CRANK);
-            return false;
+            return 1;
         }
+        // A player's lead brings a tamed horse to a crank on a stone floor; 40 ticks later Jade looks at the crank.
         MinecraftServer server = new MinecraftServer(null);
         ServerLevel level = server.overworld();
         BlockPos pos = new BlockPos(0, 64, 0);
-        for (int dx = -4; dx <= 4; dx++) {
-            for (int dz = -4; dz <= 4; dz++) level.setBlock(pos.offset(dx, -1, dz), Blocks.STONE.defaultBlockState(), 3);
-        }
+        for (int i = 0; i < 81; i++) level.setBlock(pos.offset(i / 9 - 4, -1, i % 9 - 4), Blocks.STONE.defaultBlockState(), 3);
         level.setBlock(pos, BuiltInRegistries.BLOCK.get(CRANK).defaultBlockState(), 3);
         Horse horse = EntityType.HORSE.create(level);
         horse.setTamed(true);
@@ -110,17 +91,18 @@ final class ClientMode {
         for (int tick = 0; tick < 40; tick++) server.tickServer();
 
         BlockAccessor accessor = new BlockAccessor(level, pos);
-        data.stream().filter(entry -> entry.getKey().isInstance(accessor.getBlockEntity()))
-                .forEach(entry -> entry.getValue().appendServerData(accessor.getServerData(), accessor));
+        for (int i = 0; i < data.size(); i++) {
+            if (dataKeys.get(i).isInstance(accessor.getBlockEntity())) data.get(i).appendServerData(accessor.getServerData(), accessor);
+        }
         List<Component> lines = new ArrayList<>();
-        IPluginConfig config = new IPluginConfig() {
-        };
-        components.stream().filter(entry -> entry.getKey().isInstance(accessor.getBlock()))
-                .forEach(entry -> entry.getValue().appendTooltip(lines::add, accessor, config));
+        for (int i = 0; i < components.size(); i++) {
+            if (componentKeys.get(i).isInstance(accessor.getBlock())) components.get(i).appendTooltip(lines::add, accessor, new IPluginConfig() {
+            });
+        }
         System.out.println("Jade tooltip of " + CRANK + (lines.isEmpty() ? ": MISSING" : ":"));
         lines.forEach(line -> System.out.println("  " + line.getString()));
         boolean kinetic = accessor.getBlockEntity() instanceof KineticBlockEntity;
         System.out.println("Crank speed: " + (kinetic ? ((KineticBlockEntity) accessor.getBlockEntity()).getSpeed() + " RPM" : "MISSING"));
-        return kinetic && !lines.isEmpty();
+        return !entries.isEmpty() && ponderComplete && kinetic && !lines.isEmpty() ? 0 : 1;
     }
 }

@@ -1,14 +1,10 @@
 /* Stand-in for NeoForge's mod loading, game-test server and dedicated server: finds the annotated classes of the
-   class-path directories, constructs the mods on their own buses, registers event subscribers, posts registration
-   and setup, then runs one mode. Loaded by standin.boot's transforming loader. */
+   class-path directories, constructs the mods on their own buses, registers the event subscribers, posts
+   registration and setup, then runs one mode. Loaded by standin.boot's transforming loader. */
 package standin.host;
 
-import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Constructor;
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
-import java.lang.reflect.Modifier;
+import java.lang.reflect.*;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.*;
@@ -28,7 +24,6 @@ import net.minecraft.gametest.framework.GameTestHelper;
 import net.minecraft.nbt.NbtAccounter;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.nbt.Tag;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.IEventBus;
@@ -48,20 +43,16 @@ import snownee.jade.api.WailaPlugin;
 import standin.boot.Launcher;
 
 public final class Host {
-    private static final List<Class<?>> ANNOTATIONS = List.of(Mod.class, EventBusSubscriber.class, GameTestHolder.class,
-            WailaPlugin.class);
-
     private Host() {
     }
 
     public static int run(String mode) throws Exception {
-        Map<String, List<Class<?>>> found = scan();
-        Dist dist = mode.equals("client") ? Dist.CLIENT : Dist.DEDICATED_SERVER;
-        List<ModContainer> mods = loadMods(found, dist);
+        Map<Class<?>, List<Class<?>>> found = scan(Mod.class, EventBusSubscriber.class, GameTestHolder.class, WailaPlugin.class);
+        List<ModContainer> mods = loadMods(found, mode.equals("client") ? Dist.CLIENT : Dist.DEDICATED_SERVER);
         return switch (mode) {
-            case "gametest" -> gameTests(found.get(descriptor(GameTestHolder.class)));
+            case "gametest" -> gameTests(found.get(GameTestHolder.class));
             case "server" -> server(mods);
-            case "client" -> ClientMode.run(found.get(descriptor(WailaPlugin.class)));
+            case "client" -> ClientMode.run(found.get(WailaPlugin.class));
             default -> {
                 System.out.println("Unknown mode '" + mode + "': gametest, server or client");
                 yield 2;
@@ -69,46 +60,39 @@ public final class Host {
         };
     }
 
-    private static String descriptor(Class<?> annotation) {
-        return "L" + annotation.getName().replace('.', '/') + ";";
-    }
-
     /** Reads only class-level annotations, so no class is loaded (or transformed) that is not wanted. */
-    private static Map<String, List<Class<?>>> scan() throws Exception {
-        Map<String, List<Class<?>>> found = new HashMap<>();
-        ANNOTATIONS.forEach(type -> found.put(descriptor(type), new ArrayList<>()));
+    private static Map<Class<?>, List<Class<?>>> scan(Class<?>... annotations) throws Exception {
+        Map<String, Class<?>> byDescriptor = new HashMap<>();
+        Map<Class<?>, List<Class<?>>> found = new HashMap<>();
+        for (Class<?> annotation : annotations) {
+            byDescriptor.put("L" + annotation.getName().replace('.', '/') + ";", annotation);
+            found.put(annotation, new ArrayList<>());
+        }
         for (Path dir : Launcher.DIRECTORIES) {
-            List<Path> files;
-            try (Stream<Path> walk = Files.walk(dir)) {
-                files = walk.filter(file -> file.toString().endsWith(".class")).sorted().toList();
-            }
-            for (Path file : files) {
-                String name = dir.relativize(file).toString().replace(File.separatorChar, '.').replace(".class", "");
-                if (name.endsWith("-info") || Launcher.hidden(name)) continue;
-                new ClassReader(Files.readAllBytes(file)).accept(new ClassVisitor(Opcodes.ASM9) {
-                    @Override
-                    public AnnotationVisitor visitAnnotation(String descriptor, boolean visible) {
-                        if (found.containsKey(descriptor)) found.get(descriptor).add(load(name));
-                        return null;
-                    }
-                }, ClassReader.SKIP_CODE);
+            try (Stream<Path> files = Files.walk(dir)) {
+                for (Path file : files.filter(file -> file.toString().endsWith(".class")).sorted().toList()) {
+                    String name = dir.relativize(file).toString().replace('/', '.').replace(".class", "");
+                    List<Class<?>> hits = new ArrayList<>();
+                    new ClassReader(Files.readAllBytes(file)).accept(new ClassVisitor(Opcodes.ASM9) {
+                        @Override
+                        public AnnotationVisitor visitAnnotation(String descriptor, boolean visible) {
+                            if (byDescriptor.containsKey(descriptor)) hits.add(byDescriptor.get(descriptor));
+                            return null;
+                        }
+                    }, ClassReader.SKIP_CODE);
+                    if (hits.isEmpty() || Launcher.hidden(name)) continue;
+                    Class<?> type = Class.forName(name, false, Host.class.getClassLoader());
+                    hits.forEach(annotation -> found.get(annotation).add(type));
+                }
             }
         }
         return found;
     }
 
-    private static Class<?> load(String name) {
-        try {
-            return Class.forName(name, false, Host.class.getClassLoader());
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     /** Constructs this side's mods, registers the subscribers, then posts registration and setup. */
-    private static List<ModContainer> loadMods(Map<String, List<Class<?>>> found, Dist dist) throws Exception {
+    private static List<ModContainer> loadMods(Map<Class<?>, List<Class<?>>> found, Dist dist) throws Exception {
         // Common entry classes first: a client class may use what they register.
-        List<Class<?>> entries = found.get(descriptor(Mod.class)).stream()
+        List<Class<?>> entries = found.get(Mod.class).stream()
                 .filter(type -> List.of(type.getAnnotation(Mod.class).dist()).contains(dist))
                 .sorted(Comparator.comparingInt(type -> -type.getAnnotation(Mod.class).dist().length)).toList();
         Map<String, ModContainer> containers = new LinkedHashMap<>();
@@ -120,9 +104,13 @@ public final class Host {
         List<ModContainer> mods = List.copyOf(containers.values());
         ModList.of(mods);
         for (Class<?> entry : entries) construct(entry, containers.get(entry.getAnnotation(Mod.class).value()), dist);
-        for (Class<?> subscriber : found.get(descriptor(EventBusSubscriber.class))) {
+        for (Class<?> subscriber : found.get(EventBusSubscriber.class)) {
             EventBusSubscriber info = subscriber.getAnnotation(EventBusSubscriber.class);
-            ModContainer owner = info.modid().isEmpty() ? owner(subscriber, entries, containers) : containers.get(info.modid());
+            // Without a mod id, the owner is the mod whose entry class shares the longest package prefix.
+            ModContainer owner = !info.modid().isEmpty() ? containers.get(info.modid()) : entries.stream()
+                    .filter(entry -> subscriber.getName().startsWith(entry.getPackageName() + "."))
+                    .max(Comparator.comparingInt(entry -> entry.getPackageName().length()))
+                    .map(entry -> containers.get(entry.getAnnotation(Mod.class).value())).orElse(null);
             List<Method> listeners = Stream.of(subscriber.getDeclaredMethods())
                     .filter(method -> method.isAnnotationPresent(SubscribeEvent.class)).toList();
             if (owner == null || listeners.isEmpty() || !List.of(info.value()).contains(dist)) continue;
@@ -131,8 +119,7 @@ public final class Host {
                     && IModBusEvent.class.isAssignableFrom(method.getParameterTypes()[0]));
             (modBus ? owner.getEventBus() : NeoForge.EVENT_BUS).register(subscriber);
         }
-        for (ResourceKey<? extends Registry<?>> key : List.of(Registries.BLOCK, Registries.ITEM,
-                Registries.ENTITY_TYPE, Registries.BLOCK_ENTITY_TYPE)) {
+        for (var key : List.of(Registries.BLOCK, Registries.ITEM, Registries.ENTITY_TYPE, Registries.BLOCK_ENTITY_TYPE)) {
             Registry<?> registry = BuiltInRegistries.REGISTRY.get(key.location());
             mods.forEach(mod -> mod.getEventBus().post(new RegisterEvent(key, registry)));
         }
@@ -142,41 +129,31 @@ public final class Host {
     }
 
     /** Passes each constructor parameter what its type asks for, as NeoForge does. */
-    private static void construct(Class<?> entry, ModContainer container, Dist dist) throws Exception {
+    private static void construct(Class<?> entry, ModContainer mod, Dist dist) throws Exception {
         Constructor<?> constructor = entry.getDeclaredConstructors()[0];
-        Map<Class<?>, Object> offered = Map.of(IEventBus.class, container.getEventBus(), ModContainer.class, container,
-                Dist.class, dist);
-        Object[] args = Stream.of(constructor.getParameterTypes()).map(offered::get).toArray();
+        Map<Class<?>, Object> offered = Map.of(IEventBus.class, mod.getEventBus(), ModContainer.class, mod, Dist.class, dist);
         constructor.setAccessible(true);
         try {
-            constructor.newInstance(args);
+            constructor.newInstance(Stream.of(constructor.getParameterTypes()).map(offered::get).toArray());
         } catch (InvocationTargetException e) {
-            throw new IllegalStateException("Constructing mod " + container.getModId() + " failed", e.getCause());
+            throw new IllegalStateException("Constructing mod " + mod.getModId() + " failed", e.getCause());
         }
     }
 
-    /** The mod whose @Mod class has the longest package prefix of the subscriber's name. */
-    private static ModContainer owner(Class<?> subscriber, List<Class<?>> entries, Map<String, ModContainer> mods) {
-        return entries.stream().filter(entry -> subscriber.getName().startsWith(entry.getPackageName() + "."))
-                .max(Comparator.comparingInt(entry -> entry.getPackageName().length()))
-                .map(entry -> mods.get(entry.getAnnotation(Mod.class).value())).orElse(null);
-    }
-
-    /** Every static @GameTest of the enabled namespaces, each on its own area of one server's overworld. */
+    /** Every static @GameTest of the enabled namespaces, each on its own far area of one server's overworld. */
     private static int gameTests(List<Class<?>> holders) {
         String enabled = System.getProperty("neoforge.enabledGameTestNamespaces", "").replace(" ", "");
-        List<String> namespaces = enabled.isEmpty() ? null : List.of(enabled.split(","));
         MinecraftServer server = new MinecraftServer(null);
         int passed = 0, failed = 0;
         for (Class<?> holder : holders.stream().sorted(Comparator.comparing(Class::getName)).toList()) {
             String namespace = holder.getAnnotation(GameTestHolder.class).value();
-            if (namespaces != null && !namespaces.contains(namespace)) continue;
+            if (!enabled.isEmpty() && !List.of(enabled.split(",")).contains(namespace)) continue;
             PrefixGameTestTemplate prefix = holder.getAnnotation(PrefixGameTestTemplate.class);
             for (Method method : Stream.of(holder.getDeclaredMethods()).sorted(Comparator.comparing(Method::getName)).toList()) {
                 GameTest test = method.getAnnotation(GameTest.class);
                 if (test == null || !Modifier.isStatic(method.getModifiers())) continue;
-                String template = (prefix == null || prefix.value()
-                        ? holder.getSimpleName().toLowerCase(Locale.ROOT) + "." : "") + test.template();
+                String template = (prefix == null || prefix.value() ? holder.getSimpleName().toLowerCase(Locale.ROOT) + "." : "")
+                        + test.template();
                 String failure = runTest(server, method, test, "data/" + namespace + "/structure/" + template + ".nbt",
                         new BlockPos((passed + failed) * 64, 64, 0));
                 String name = namespace + ":" + holder.getSimpleName() + "." + method.getName();
@@ -193,7 +170,7 @@ public final class Host {
     private static String runTest(MinecraftServer server, Method method, GameTest test, String structure, BlockPos origin) {
         try (InputStream in = Host.class.getClassLoader().getResourceAsStream(structure)) {
             if (in == null) return "Missing structure " + structure;
-            // The structures are blank, so only their size is checked; the far area of the empty world is the test's.
+            // The structures are blank: only their size is read; the far area of the empty world is the test's.
             if (!NbtIo.readCompressed(in, NbtAccounter.unlimitedHeap()).contains("size", Tag.TAG_LIST))
                 return "Structure " + structure + " has no size";
             GameTestHelper helper = new GameTestHelper(server.overworld(), origin);

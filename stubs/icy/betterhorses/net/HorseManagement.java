@@ -53,7 +53,6 @@ public final class HorseManagement {
         AbstractHorse horse = rebuild(body, (ServerLevel) player.level(), player.getX(), player.getY(), player.getZ());
         if (horse == null) return new Outcome(false, "No safe spot at the player");
         DEATHS.remove(horseId);
-        horse.setHealth(horse.getMaxHealth());
         return new Outcome(true, "Horse revived");
     }
 
@@ -70,11 +69,13 @@ public final class HorseManagement {
         return horse;
     }
 
-    /** The saved tag keeps the UUID, so the new body takes the old one's place in the level's index. */
+    /** The saved tag keeps the UUID, so the new body takes the old one's place in the level's index. A dead
+     *  body comes back at full health before it joins, so join listeners see a living horse. */
     private static AbstractHorse rebuild(Body body, ServerLevel level, double x, double y, double z) {
         if (!HorsePlacement.isSafe(level, BlockPos.containing(x, y, z))
                 || !(body.type().create(level) instanceof AbstractHorse horse)) return null;
         horse.load(body.tag());
+        if (horse.isDeadOrDying()) horse.setHealth(horse.getMaxHealth());
         horse.moveTo(x, y, z, horse.getYRot(), 0.0F);
         return level.addFreshEntity(horse) ? horse : null;
     }

@@ -9,22 +9,16 @@ import net.neoforged.fml.config.IConfigSpec;
 public final class ModConfigSpec implements IConfigSpec {
     private final List<BooleanValue> values;
 
-    private ModConfigSpec(List<BooleanValue> values) {
-        this.values = List.copyOf(values);
-    }
+    private ModConfigSpec(List<BooleanValue> values) { this.values = List.copyOf(values); }
 
     /** The entries in definition order (what the config screen lists). */
-    public List<BooleanValue> values() {
-        return values;
-    }
+    public List<BooleanValue> values() { return values; }
 
     public static final class Builder {
         private final List<BooleanValue> values = new ArrayList<>();
 
         /** Comments are for the config file and screen tooltips, neither of which the stand-in has. */
-        public Builder comment(String... lines) {
-            return this;
-        }
+        public Builder comment(String... lines) { return this; }
 
         public BooleanValue define(String path, boolean defaultValue) {
             BooleanValue value = new BooleanValue(path, defaultValue);
@@ -32,9 +26,7 @@ public final class ModConfigSpec implements IConfigSpec {
             return value;
         }
 
-        public ModConfigSpec build() {
-            return new ModConfigSpec(values);
-        }
+        public ModConfigSpec build() { return new ModConfigSpec(values); }
     }
 
     public static final class BooleanValue {
@@ -46,16 +38,10 @@ public final class ModConfigSpec implements IConfigSpec {
             this.value = defaultValue;
         }
 
-        public Boolean get() {
-            return value;
-        }
+        public Boolean get() { return value; }
 
-        public void set(Boolean value) {
-            this.value = value;
-        }
+        public void set(Boolean value) { this.value = value; }
 
-        public List<String> getPath() {
-            return List.of(path.split("\\."));
-        }
+        public List<String> getPath() { return List.of(path.split("\\.")); }
     }
 }

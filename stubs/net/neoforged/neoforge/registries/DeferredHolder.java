@@ -9,13 +9,9 @@ public class DeferredHolder<R, T extends R> implements Supplier<T> {
     private final ResourceLocation id;
     private T value;
 
-    protected DeferredHolder(ResourceLocation id) {
-        this.id = id;
-    }
+    protected DeferredHolder(ResourceLocation id) { this.id = id; }
 
-    public ResourceLocation getId() {
-        return id;
-    }
+    public ResourceLocation getId() { return id; }
 
     /** Throws before registration, as NeoForge does, so an early use shows up at once. */
     @Override
@@ -24,7 +20,5 @@ public class DeferredHolder<R, T extends R> implements Supplier<T> {
         return value;
     }
 
-    void bind(T value) {
-        this.value = value;
-    }
+    void bind(T value) { this.value = value; }
 }

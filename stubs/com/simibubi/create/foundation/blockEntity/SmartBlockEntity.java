@@ -10,19 +10,14 @@ import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 
 public abstract class SmartBlockEntity extends BlockEntity {
-    protected SmartBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
-        super(type, pos, state);
-    }
+    protected SmartBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) { super(type, pos, state); }
 
     /** Called by the block's ticker every server tick (Create's behaviours are not stood in for). */
-    public void tick() {
-    }
+    public void tick() {}
 
-    protected void write(CompoundTag tag, HolderLookup.Provider registries, boolean clientPacket) {
-    }
+    protected void write(CompoundTag tag, HolderLookup.Provider registries, boolean clientPacket) {}
 
-    protected void read(CompoundTag tag, HolderLookup.Provider registries, boolean clientPacket) {
-    }
+    protected void read(CompoundTag tag, HolderLookup.Provider registries, boolean clientPacket) {}
 
     @Override
     protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {

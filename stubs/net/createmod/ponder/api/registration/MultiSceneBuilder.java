@@ -21,12 +21,11 @@ public final class MultiSceneBuilder {
     /** Runs the storyboard at once (Ponder runs it when the scene opens) to learn the scene's id and title. */
     public MultiSceneBuilder addStoryBoard(String schematicPath, PonderStoryBoard storyBoard, ResourceLocation... tags) {
         String schematic = "assets/" + modId + "/ponder/" + schematicPath + ".nbt";
-        boolean found = getClass().getClassLoader().getResource(schematic) != null;
+        SceneBuilder scene = new SceneBuilder();
+        storyBoard.program(scene, new SceneBuildingUtil());
         for (Object component : components) {
-            SceneBuilder scene = new SceneBuilder();
-            storyBoard.program(scene, new SceneBuildingUtil());
-            PonderIndex.STORYBOARDS.add(new PonderIndex.StoryBoard(component.toString(), schematic, found,
-                    scene.sceneId(), scene.title(), List.of(tags)));
+            PonderIndex.REGISTERED.add("storyboard " + component + " scene " + scene + " schematic " + schematic
+                    + (getClass().getClassLoader().getResource(schematic) == null ? " MISSING" : "") + " tags " + List.of(tags));
         }
         return this;
     }

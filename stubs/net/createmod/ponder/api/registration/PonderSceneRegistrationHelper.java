@@ -6,9 +6,7 @@ import java.util.List;
 public final class PonderSceneRegistrationHelper<T> {
     private final String modId;
 
-    public PonderSceneRegistrationHelper(String modId) {
-        this.modId = modId;
-    }
+    public PonderSceneRegistrationHelper(String modId) { this.modId = modId; }
 
     @SafeVarargs
     public final MultiSceneBuilder forComponents(T... components) {

@@ -1,8 +1,5 @@
-/* Stand-in for Ponder's TagBuilder (1.21.1): a tag's fields; register() records it in PonderIndex. */
+/* Stand-in for Ponder's TagBuilder (1.21.1): a tag's fields; register() records the tag in PonderIndex. */
 package net.createmod.ponder.api.registration;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import net.createmod.ponder.foundation.PonderIndex;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -12,12 +9,10 @@ import net.minecraft.world.level.block.Block;
 
 public final class TagBuilder {
     private final ResourceLocation id;
-    private String title = "", description = "", item = null;
+    private String title, description, icon;
     private boolean inIndex;
 
-    TagBuilder(ResourceLocation id) {
-        this.id = id;
-    }
+    TagBuilder(ResourceLocation id) { this.id = id; }
 
     public TagBuilder title(String title) {
         this.title = title;
@@ -29,10 +24,8 @@ public final class TagBuilder {
         return this;
     }
 
-    /** The tag's icon. */
     public TagBuilder item(ItemLike item) {
-        this.item = (item instanceof Block block ? BuiltInRegistries.BLOCK.getKey(block)
-                : BuiltInRegistries.ITEM.getKey(item.asItem())).toString();
+        icon = "" + (item instanceof Block block ? BuiltInRegistries.BLOCK.getKey(block) : BuiltInRegistries.ITEM.getKey(item.asItem()));
         return this;
     }
 
@@ -42,17 +35,6 @@ public final class TagBuilder {
     }
 
     public void register() {
-        PonderIndex.TAGS.put(id, this);
-    }
-
-    public String title() { return title; }
-    public String description() { return description; }
-    public boolean inIndex() { return inIndex; }
-
-    /** The icon item, then the components added to the tag. */
-    public List<String> items() {
-        List<String> items = new ArrayList<>(item == null ? List.of() : List.of(item));
-        items.addAll(PonderIndex.TAG_MEMBERS.getOrDefault(id, List.of()));
-        return items;
+        PonderIndex.REGISTERED.add("tag " + id + " \"" + title + "\" (" + description + ") icon " + icon + (inIndex ? ", in index" : ""));
     }
 }

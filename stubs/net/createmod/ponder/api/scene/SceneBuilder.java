@@ -2,13 +2,14 @@
 package net.createmod.ponder.api.scene;
 
 public final class SceneBuilder {
-    private String sceneId, title;
+    private String text = "(untitled)";
 
     public void title(String sceneId, String title) {
-        this.sceneId = sceneId;
-        this.title = title;
+        text = sceneId + " \"" + title + "\"";
     }
 
-    public String sceneId() { return sceneId; }
-    public String title() { return title; }
+    @Override
+    public String toString() {
+        return text;
+    }
 }

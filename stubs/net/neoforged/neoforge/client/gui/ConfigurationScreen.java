@@ -26,7 +26,5 @@ public class ConfigurationScreen extends Screen {
     }
 
     /** The entries the screen shows, one line each. */
-    public List<String> entries() {
-        return entries;
-    }
+    public List<String> entries() { return entries; }
 }

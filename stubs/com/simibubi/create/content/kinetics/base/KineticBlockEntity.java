@@ -13,19 +13,11 @@ public abstract class KineticBlockEntity extends SmartBlockEntity {
     /** Stress capacity per RPM this block adds to its network. */
     protected float capacity;
 
-    protected KineticBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
-        super(type, pos, state);
-    }
+    protected KineticBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) { super(type, pos, state); }
 
-    public float getSpeed() {
-        return speed;
-    }
+    public float getSpeed() { return speed; }
 
-    public float getGeneratedSpeed() {
-        return 0;
-    }
+    public float getGeneratedSpeed() { return 0; }
 
-    public float calculateAddedStressCapacity() {
-        return 0;
-    }
+    public float calculateAddedStressCapacity() { return 0; }
 }
