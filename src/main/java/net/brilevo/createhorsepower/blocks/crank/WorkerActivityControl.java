@@ -4,8 +4,6 @@ import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.NbtUtils;
-import net.minecraft.nbt.Tag;
 import net.minecraft.world.entity.Mob;
 
 /**
@@ -18,21 +16,16 @@ public final class WorkerActivityControl {
     private WorkerActivityControl() {
     }
 
-    private static CompoundTag marker(Mob mob) {
-        return mob.getPersistentData().getCompound(KEY);
-    }
-
     public static boolean hasMarker(Mob mob) {
-        return mob.getPersistentData().contains(KEY, Tag.TAG_COMPOUND);
+        return CrankMarker.has(mob, KEY);
     }
 
     public static BlockPos markerCrankPos(Mob mob) {
-        return hasMarker(mob) ? NbtUtils.readBlockPos(marker(mob), "CrankPos").orElse(null) : null;
+        return CrankMarker.pos(mob, KEY);
     }
 
     public static UUID markerCrankUuid(Mob mob) {
-        CompoundTag marker = marker(mob);
-        return hasMarker(mob) && marker.hasUUID("CrankUuid") ? marker.getUUID("CrankUuid") : null;
+        return CrankMarker.uuid(mob, KEY);
     }
 
     public static boolean isOwnedBy(Mob mob, BlockPos pos, UUID crankUuid) {
@@ -46,11 +39,8 @@ public final class WorkerActivityControl {
      */
     public static boolean acquire(Mob mob, BlockPos pos, UUID crankUuid) {
         if (isOwnedBy(mob, pos, crankUuid)) return false;
-        boolean original = hasMarker(mob) ? marker(mob).getBoolean("OriginalNoAi") : mob.isNoAi();
-        CompoundTag marker = new CompoundTag();
-        marker.put("CrankPos", NbtUtils.writeBlockPos(pos));
-        marker.putUUID("CrankUuid", crankUuid);
-        marker.putString("CrankDimension", mob.level().dimension().location().toString());
+        boolean original = hasMarker(mob) ? CrankMarker.get(mob, KEY).getBoolean("OriginalNoAi") : mob.isNoAi();
+        CompoundTag marker = CrankMarker.create(mob, pos, crankUuid);
         marker.putBoolean("OriginalNoAi", original);
         mob.getPersistentData().put(KEY, marker);
         mob.setNoAi(true);
@@ -60,7 +50,7 @@ public final class WorkerActivityControl {
     /** Restores the AI the mob had before any crank took it and forgets the marker. */
     public static void releaseFromMarker(Mob mob) {
         if (!hasMarker(mob)) return;
-        mob.setNoAi(marker(mob).getBoolean("OriginalNoAi"));
+        mob.setNoAi(CrankMarker.get(mob, KEY).getBoolean("OriginalNoAi"));
         mob.getPersistentData().remove(KEY);
     }
 }

@@ -4,8 +4,6 @@ import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.NbtUtils;
-import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.item.ItemStack;
@@ -27,30 +25,22 @@ public final class WorkerAttachmentControl {
     private WorkerAttachmentControl() {
     }
 
-    private static CompoundTag marker(Mob mob) {
-        return mob.getPersistentData().getCompound(KEY);
-    }
-
     public static boolean hasMarker(Mob mob) {
-        return mob.getPersistentData().contains(KEY, Tag.TAG_COMPOUND);
+        return CrankMarker.has(mob, KEY);
     }
 
     public static BlockPos markerCrankPos(Mob mob) {
-        return hasMarker(mob) ? NbtUtils.readBlockPos(marker(mob), "CrankPos").orElse(null) : null;
+        return CrankMarker.pos(mob, KEY);
     }
 
     public static UUID markerCrankUuid(Mob mob) {
-        CompoundTag marker = marker(mob);
-        return hasMarker(mob) && marker.hasUUID("CrankUuid") ? marker.getUUID("CrankUuid") : null;
+        return CrankMarker.uuid(mob, KEY);
     }
 
     /** Records the attachment; the crank is in the mob's level. */
     public static void markAttached(Mob mob, BlockPos pos, UUID crankUuid, AttachmentProfile profile,
                                     ItemStack stack, boolean consumed) {
-        CompoundTag marker = new CompoundTag();
-        marker.put("CrankPos", NbtUtils.writeBlockPos(pos));
-        marker.putUUID("CrankUuid", crankUuid);
-        marker.putString("CrankDimension", mob.level().dimension().location().toString());
+        CompoundTag marker = CrankMarker.create(mob, pos, crankUuid);
         marker.putString("Profile", profile.id().toString());
         if (!stack.isEmpty()) marker.put("Item", stack.save(mob.level().registryAccess()));
         marker.putBoolean("Consumed", consumed && !stack.isEmpty());
@@ -84,7 +74,7 @@ public final class WorkerAttachmentControl {
         if (pos != null) CHPUtils.removeLeash(mob, pos, drop);
         if (hasMarker(mob) && pos != null && pos.equals(markerCrankPos(mob)) && crankUuid != null
                 && crankUuid.equals(markerCrankUuid(mob))) {
-            CompoundTag marker = marker(mob);
+            CompoundTag marker = CrankMarker.get(mob, KEY);
             mob.getPersistentData().remove(KEY);
             if (drop && marker.getBoolean("Consumed")) {
                 mob.spawnAtLocation(ItemStack.parseOptional(level.registryAccess(), marker.getCompound("Item")));
