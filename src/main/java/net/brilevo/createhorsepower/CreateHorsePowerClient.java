@@ -1,5 +1,6 @@
 package net.brilevo.createhorsepower;
 
+import net.createmod.ponder.foundation.PonderIndex;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.ModContainer;
@@ -8,6 +9,7 @@ import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.neoforge.client.gui.ConfigurationScreen;
 import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
+import net.brilevo.createhorsepower.client.ponders.HorseCrankPonderPlugin;
 
 /**
  * Client-only entry point: NeoForge constructs it with this mod's container and never loads it on
@@ -23,6 +25,7 @@ public class CreateHorsePowerClient {
 
     @SubscribeEvent
     static void onClientSetup(FMLClientSetupEvent event) {
-        net.createmod.ponder.foundation.PonderIndex.addPlugin(new net.brilevo.createhorsepower.client.ponders.HorseCrankPonderPlugin());
+        // Ponder only knows the plugins handed to it; nothing else registers the crank's scenes and tags.
+        PonderIndex.addPlugin(new HorseCrankPonderPlugin());
     }
 }
