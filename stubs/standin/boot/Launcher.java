@@ -62,7 +62,7 @@ public final class Launcher {
             ClassLoader loader = StandinMixinService.createLoader();
             Thread.currentThread().setContextClassLoader(loader);
             Class<?> host = Class.forName("standin.host.Host", true, loader);
-            code = (Integer) host.getMethod("run", String.class).invoke(null, args.length > 0 ? args[0] : "server");
+            code = (Integer) host.getMethod("run", String.class).invoke(null, args[0]);
         } catch (Throwable failure) {
             // E.g. a mixin plugin refusing a present target: startup stops with its message.
             StringBuilder message = new StringBuilder("Startup failed");
@@ -71,7 +71,6 @@ public final class Launcher {
                 if (text != null && message.indexOf(text) < 0) message.append(": ").append(text);
             }
             System.out.println(message);
-            if (Boolean.getBoolean("standin.trace")) failure.printStackTrace();
             code = 1;
         }
         System.exit(code);

@@ -18,7 +18,7 @@ import org.spongepowered.asm.mixin.transformer.IMixinTransformerFactory;
 import org.spongepowered.asm.service.*;
 
 public final class StandinMixinService extends MixinServiceAbstract
-        implements IClassProvider, IClassBytecodeProvider, IClassTracker, IMixinAuditTrail {
+        implements IClassProvider, IClassBytecodeProvider, IClassTracker {
     private static TransformingLoader loader;
     private static final ClassLoader APP = Launcher.class.getClassLoader();
 
@@ -36,7 +36,7 @@ public final class StandinMixinService extends MixinServiceAbstract
     @Override public IClassBytecodeProvider getBytecodeProvider() { return this; }
     @Override public ITransformerProvider getTransformerProvider() { return null; }
     @Override public IClassTracker getClassTracker() { return this; }
-    @Override public IMixinAuditTrail getAuditTrail() { return this; }
+    @Override public IMixinAuditTrail getAuditTrail() { return null; }
     @Override public Collection<String> getPlatformAgents() { return List.of(); }
     @Override public IContainerHandle getPrimaryContainer() { return new ContainerHandleVirtual("standin"); }
     @Override public InputStream getResourceAsStream(String name) { return APP.getResourceAsStream(name); }
@@ -72,9 +72,6 @@ public final class StandinMixinService extends MixinServiceAbstract
     @Override public void registerInvalidClass(String name) {}
     @Override public boolean isClassLoaded(String name) { return loader != null && loader.isLoaded(name); }
     @Override public String getClassRestrictions(String name) { return ""; }
-    @Override public void onApply(String className, String mixinName) {}
-    @Override public void onPostProcess(String className) {}
-    @Override public void onGenerate(String className, String generatorName) {}
 
     /** Mixin's global properties: a plain map. */
     public static final class Properties implements IGlobalPropertyService {

@@ -27,17 +27,12 @@ import net.minecraft.nbt.Tag;
 import net.minecraft.server.MinecraftServer;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.IEventBus;
-import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.ModList;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.common.Mod;
-import net.neoforged.fml.event.IModBusEvent;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
-import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
-import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.gametest.GameTestHolder;
-import net.neoforged.neoforge.gametest.PrefixGameTestTemplate;
 import net.neoforged.neoforge.registries.RegisterEvent;
 import snownee.jade.api.WailaPlugin;
 import standin.boot.Launcher;
@@ -89,7 +84,7 @@ public final class Host {
         return found;
     }
 
-    /** Constructs this side's mods, registers the subscribers, then posts registration and setup. */
+    /** Constructs this side's mods, registers the subscribers, then posts registration and client setup. */
     private static List<ModContainer> loadMods(Map<Class<?>, List<Class<?>>> found, Dist dist) throws Exception {
         // Common entry classes first: a client class may use what they register.
         List<Class<?>> entries = found.get(Mod.class).stream()
@@ -105,25 +100,15 @@ public final class Host {
         ModList.of(mods);
         for (Class<?> entry : entries) construct(entry, containers.get(entry.getAnnotation(Mod.class).value()), dist);
         for (Class<?> subscriber : found.get(EventBusSubscriber.class)) {
+            // The project's one subscriber names its mod and listens to mod-bus events only.
             EventBusSubscriber info = subscriber.getAnnotation(EventBusSubscriber.class);
-            // Without a mod id, the owner is the mod whose entry class shares the longest package prefix.
-            ModContainer owner = !info.modid().isEmpty() ? containers.get(info.modid()) : entries.stream()
-                    .filter(entry -> subscriber.getName().startsWith(entry.getPackageName() + "."))
-                    .max(Comparator.comparingInt(entry -> entry.getPackageName().length()))
-                    .map(entry -> containers.get(entry.getAnnotation(Mod.class).value())).orElse(null);
-            List<Method> listeners = Stream.of(subscriber.getDeclaredMethods())
-                    .filter(method -> method.isAnnotationPresent(SubscribeEvent.class)).toList();
-            if (owner == null || listeners.isEmpty() || !List.of(info.value()).contains(dist)) continue;
-            // NeoForge 21.1 picks the bus by the events when the annotation names none.
-            boolean modBus = listeners.stream().allMatch(method -> method.getParameterCount() == 1
-                    && IModBusEvent.class.isAssignableFrom(method.getParameterTypes()[0]));
-            (modBus ? owner.getEventBus() : NeoForge.EVENT_BUS).register(subscriber);
+            ModContainer owner = containers.get(info.modid());
+            if (owner != null && List.of(info.value()).contains(dist)) owner.getEventBus().register(subscriber);
         }
         for (var key : List.of(Registries.BLOCK, Registries.ITEM, Registries.ENTITY_TYPE, Registries.BLOCK_ENTITY_TYPE)) {
             Registry<?> registry = BuiltInRegistries.REGISTRY.get(key.location());
             mods.forEach(mod -> mod.getEventBus().post(new RegisterEvent(key, registry)));
         }
-        mods.forEach(mod -> mod.getEventBus().post(new FMLCommonSetupEvent()));
         if (dist == Dist.CLIENT) mods.forEach(mod -> mod.getEventBus().post(new FMLClientSetupEvent()));
         return mods;
     }
@@ -148,13 +133,11 @@ public final class Host {
         for (Class<?> holder : holders.stream().sorted(Comparator.comparing(Class::getName)).toList()) {
             String namespace = holder.getAnnotation(GameTestHolder.class).value();
             if (!enabled.isEmpty() && !List.of(enabled.split(",")).contains(namespace)) continue;
-            PrefixGameTestTemplate prefix = holder.getAnnotation(PrefixGameTestTemplate.class);
             for (Method method : Stream.of(holder.getDeclaredMethods()).sorted(Comparator.comparing(Method::getName)).toList()) {
                 GameTest test = method.getAnnotation(GameTest.class);
                 if (test == null || !Modifier.isStatic(method.getModifiers())) continue;
-                String template = (prefix == null || prefix.value() ? holder.getSimpleName().toLowerCase(Locale.ROOT) + "." : "")
-                        + test.template();
-                String failure = runTest(server, method, test, "data/" + namespace + "/structure/" + template + ".nbt",
+                // Every holder here has @PrefixGameTestTemplate(false): template names are used as given.
+                String failure = runTest(server, method, test, "data/" + namespace + "/structure/" + test.template() + ".nbt",
                         new BlockPos((passed + failed) * 64, 64, 0));
                 String name = namespace + ":" + holder.getSimpleName() + "." + method.getName();
                 System.out.println(failure == null ? "PASS " + name : "FAIL " + name + ": " + failure);

@@ -17,8 +17,8 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.animal.horse.AbstractHorse;
 
 public final class HorseManagement {
-    /** What a command reports; public because callers read ok() reflectively. */
-    public record Outcome(boolean ok, String message) {}
+    /** Whether a command succeeded; public because callers read ok() reflectively. */
+    public record Outcome(boolean ok) {}
 
     /** A removed horse's saved tag with the type to rebuild it from. */
     private record Body(EntityType<?> type, CompoundTag tag) {}
@@ -40,20 +40,17 @@ public final class HorseManagement {
 
     public static Outcome summonToPlayer(AbstractHorse horse, ServerPlayer player) {
         BlockPos target = player.blockPosition();
-        if (horse.level() != player.level() || !HorsePlacement.isSafe(player.level(), target))
-            return new Outcome(false, "No safe spot at the player");
-        horse.moveTo(target, horse.getYRot(), 0.0F);
-        return new Outcome(true, "Horse summoned");
+        boolean ok = horse.level() == player.level() && HorsePlacement.isSafe(player.level(), target);
+        if (ok) horse.moveTo(target, horse.getYRot(), 0.0F);
+        return new Outcome(ok);
     }
 
     /** Rebuilds a dead horse at full health at the player's position; its death record is used up. */
     public static Outcome revive(ServerPlayer player, UUID horseId) {
         Body body = DEATHS.get(horseId);
-        if (body == null) return new Outcome(false, "No death record for that horse");
-        AbstractHorse horse = rebuild(body, (ServerLevel) player.level(), player.getX(), player.getY(), player.getZ());
-        if (horse == null) return new Outcome(false, "No safe spot at the player");
-        DEATHS.remove(horseId);
-        return new Outcome(true, "Horse revived");
+        boolean ok = body != null && rebuild(body, (ServerLevel) player.level(), player.getX(), player.getY(), player.getZ()) != null;
+        if (ok) DEATHS.remove(horseId);
+        return new Outcome(ok);
     }
 
     /** A new body from the last snapshot, or null: no snapshot, the horse is still loaded, or the spot is unsafe. */
@@ -69,8 +66,7 @@ public final class HorseManagement {
         return horse;
     }
 
-    /** The saved tag keeps the UUID, so the new body takes the old one's place in the level's index. A dead
-     *  body comes back at full health before it joins, so join listeners see a living horse. */
+    /** The new body keeps the saved UUID; a dead one is healed before it joins, so join listeners see it living. */
     private static AbstractHorse rebuild(Body body, ServerLevel level, double x, double y, double z) {
         if (!HorsePlacement.isSafe(level, BlockPos.containing(x, y, z))
                 || !(body.type().create(level) instanceof AbstractHorse horse)) return null;

@@ -68,21 +68,14 @@ public class CompoundTag implements Tag {
 
     public CompoundTag getCompound(String key) { return tags.get(key) instanceof CompoundTag c ? c : new CompoundTag(); }
 
-    /** The list under key if its elements have the given type (an empty list counts), else a new empty one. */
-    public ListTag getList(String key, int type) {
-        return tags.get(key) instanceof ListTag l && (l.isEmpty() || l.getElementType() == type) ? l : new ListTag();
-    }
+    /** The list under key (the level's lists hold the type asked for), else a new empty one. */
+    public ListTag getList(String key, int type) { return tags.get(key) instanceof ListTag l ? l : new ListTag(); }
 
     public boolean contains(String key) { return tags.containsKey(key); }
 
-    public boolean contains(String key, int type) {
-        int id = tags.containsKey(key) ? tags.get(key).getId() : TAG_END;
-        return id == type || type == TAG_ANY_NUMERIC && id >= TAG_BYTE && id <= TAG_DOUBLE;
-    }
+    public boolean contains(String key, int type) { return tags.containsKey(key) && tags.get(key).getId() == type; }
 
     public void remove(String key) { tags.remove(key); }
 
     public Set<String> getAllKeys() { return tags.keySet(); }
-
-    public boolean isEmpty() { return tags.isEmpty(); }
 }

@@ -17,7 +17,7 @@ public final class NbtIo {
 
     public static CompoundTag readCompressed(InputStream in, NbtAccounter accounter) throws IOException {
         DataInputStream data = new DataInputStream(new BufferedInputStream(new GZIPInputStream(in)));
-        if (data.readByte() != Tag.TAG_COMPOUND) throw new IOException("Root tag must be a named compound tag");
+        data.readByte();
         data.readUTF();
         return (CompoundTag) read(data, Tag.TAG_COMPOUND);
     }

@@ -14,7 +14,6 @@ public class MinecraftServer {
     private final Path worldDir;
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private volatile boolean running = true;
-    private int tickCount;
 
     /** worldDir: each dimension's chunks live in worldDir/<dimension path>; null: nothing is read or written. */
     public MinecraftServer(Path worldDir) {
@@ -25,13 +24,10 @@ public class MinecraftServer {
 
     /** ServerTickEvent.Pre, every level's tick, ServerTickEvent.Post. */
     public void tickServer() {
-        tickCount++;
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(() -> true, this));
         levels.values().forEach(level -> level.tick(() -> true));
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(() -> true, this));
     }
-
-    public int getTickCount() { return tickCount; }
 
     public boolean isRunning() { return running; }
 

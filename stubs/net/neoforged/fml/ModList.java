@@ -18,6 +18,4 @@ public final class ModList {
     public Optional<? extends ModContainer> getModContainerById(String modId) {
         return mods.stream().filter(mod -> mod.getModId().equals(modId)).findFirst();
     }
-
-    public boolean isLoaded(String modId) { return getModContainerById(modId).isPresent(); }
 }

@@ -17,8 +17,6 @@ public final class BlockAccessor {
         this.position = position;
     }
 
-    public Level getLevel() { return level; }
-    public BlockPos getPosition() { return position; }
     public Block getBlock() { return level.getBlockState(position).getBlock(); }
     public BlockEntity getBlockEntity() { return level.getBlockEntity(position); }
     public CompoundTag getServerData() { return serverData; }

@@ -12,7 +12,6 @@ import net.minecraft.world.entity.*;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.state.BlockState;
 
 public class GameTestHelper {
     private final ServerLevel level;
@@ -43,9 +42,7 @@ public class GameTestHelper {
 
     public BlockPos absolutePos(BlockPos relative) { return origin.offset(relative); }
 
-    public void setBlock(BlockPos relative, Block block) { setBlock(relative, block.defaultBlockState()); }
-
-    public void setBlock(BlockPos relative, BlockState state) { level.setBlock(absolutePos(relative), state, 3); }
+    public void setBlock(BlockPos relative, Block block) { level.setBlock(absolutePos(relative), block.defaultBlockState(), 3); }
 
     /** Adds a new entity at the bottom centre of the block. */
     public <E extends Entity> E spawn(EntityType<E> type, BlockPos relative) {

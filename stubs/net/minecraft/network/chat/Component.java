@@ -13,17 +13,7 @@ public interface Component {
 
     static Component literal(String text) { return () -> text; }
 
-    static Component translatable(String key, Object... args) {
-        return () -> {
-            String format = Lang.EN_US.getOrDefault(key, key);
-            Object[] text = Arrays.stream(args).map(a -> a instanceof Component c ? c.getString() : a).toArray();
-            try {
-                return text.length == 0 ? format : String.format(format, text);
-            } catch (IllegalFormatException e) {
-                return format;
-            }
-        };
-    }
+    static Component translatable(String key, Object... args) { return () -> String.format(Lang.EN_US.getOrDefault(key, key), args); }
 
     /** The translations, read once. */
     final class Lang {

@@ -21,7 +21,7 @@ public class ServerLevel extends Level {
 
     /** dir: where this dimension's chunks are saved, or null. */
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, Path dir) {
-        super(dimension, false, dir);
+        super(dimension, dir);
         this.server = server;
     }
 
@@ -31,10 +31,8 @@ public class ServerLevel extends Level {
     /** The indexed, not removed entity with that UUID. */
     public Entity getEntity(UUID id) { return getIndexed(id); }
 
-    /**
-     * Forcing loads the chunk. Un-forcing unloads it now: its entities leave with UNLOADED_TO_CHUNK, its block
-     * entities are set removed, and both are kept as a tag, to come back as new objects when it loads again.
-     */
+    /** Forcing loads the chunk. Un-forcing unloads it now: entities leave with UNLOADED_TO_CHUNK, block entities
+     *  are set removed; both are kept as a tag and come back as new objects when it loads again. */
     public boolean setChunkForced(int x, int z, boolean forced) {
         if (forced) {
             getChunkAt(new ChunkPos(x, z).getWorldPosition());

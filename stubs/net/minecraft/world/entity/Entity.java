@@ -117,14 +117,13 @@ public abstract class Entity {
 
     public Set<String> getTags() { return tags; }
 
-    public boolean addTag(String tag) { return tags.size() < 1024 && tags.add(tag); }
+    public boolean addTag(String tag) { return tags.add(tag); }
 
     public boolean isPassenger() { return vehicle != null; }
 
     public boolean isVehicle() { return !passengers.isEmpty(); }
 
     public boolean startRiding(Entity vehicle, boolean force) {
-        if (vehicle == this || vehicle.vehicle == this) return false;
         stopRiding();
         this.vehicle = vehicle;
         vehicle.passengers.add(this);
@@ -146,9 +145,8 @@ public abstract class Entity {
         return item;
     }
 
-    /** Writes it with its type id; false for a type that is not saved (players). */
+    /** Writes it with its type id (the level saves no players). */
     public boolean save(CompoundTag tag) {
-        if (!type.canSerialize()) return false;
         tag.putString("id", BuiltInRegistries.ENTITY_TYPE.getKey(type).toString());
         saveWithoutId(tag);
         return true;
@@ -183,6 +181,6 @@ public abstract class Entity {
     protected void readAdditionalSaveData(CompoundTag tag) {}
 
     public enum RemovalReason {
-        KILLED, DISCARDED, UNLOADED_TO_CHUNK, UNLOADED_WITH_PLAYER, CHANGED_DIMENSION
+        KILLED, DISCARDED, UNLOADED_TO_CHUNK
     }
 }

@@ -20,8 +20,6 @@ public interface Leashable {
 
     void dropLeash(boolean broadcast, boolean dropItem);
 
-    boolean canBeLeashed();
-
     /** The holder, or (loaded from a save, until the holder is found again) its UUID or its knot's position. */
     final class LeashData {
         public Entity leashHolder;

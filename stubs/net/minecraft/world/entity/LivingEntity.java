@@ -75,6 +75,6 @@ public abstract class LivingEntity extends Entity {
         CompoundTag bases = tag.getCompound("attributes");
         for (AttributeInstance a : attributes.values())
             if (bases.contains(a.getAttribute().value().getDescriptionId())) a.setBaseValue(bases.getDouble(a.getAttribute().value().getDescriptionId()));
-        if (tag.contains("Health", Tag.TAG_ANY_NUMERIC)) setHealth(tag.getFloat("Health"));
+        if (tag.contains("Health")) setHealth(tag.getFloat("Health"));
     }
 }

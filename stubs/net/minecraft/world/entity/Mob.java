@@ -48,26 +48,21 @@ public abstract class Mob extends LivingEntity implements Leashable {
         if (dropItem) spawnAtLocation(Items.LEAD);
     }
 
-    @Override
-    public boolean canBeLeashed() { return true; }
-
-    /** Its leash holder with a lead unties it; a lead ties it to the player; else mobInteract. */
+    /** Its leash holder unties it; a lead ties it to the player. */
     public final InteractionResult interact(Player player, InteractionHand hand) {
         if (!isAlive()) return InteractionResult.PASS;
         ItemStack stack = player.getItemInHand(hand);
         if (getLeashHolder() == player) {
-            dropLeash(true, !player.hasInfiniteMaterials());
+            dropLeash(true, !player.getAbilities().instabuild);
             return InteractionResult.SUCCESS;
         }
-        if (stack.is(Items.LEAD) && !isLeashed() && canBeLeashed()) {
+        if (stack.is(Items.LEAD) && !isLeashed()) {
             setLeashedTo(player, true);
             stack.shrink(1);
             return InteractionResult.SUCCESS;
         }
-        return mobInteract(player, hand);
+        return InteractionResult.PASS;
     }
-
-    protected InteractionResult mobInteract(Player player, InteractionHand hand) { return InteractionResult.PASS; }
 
     @Override
     public void tick() {

@@ -22,9 +22,7 @@ public final class ItemStack {
 
     public boolean isEmpty() { return this == EMPTY || item == null || item == Items.AIR || count <= 0; }
 
-    public Item getItem() { return isEmpty() ? Items.AIR : item; }
-
-    public boolean is(Item other) { return getItem() == other; }
+    public boolean is(Item other) { return (isEmpty() ? Items.AIR : item) == other; }
 
     public int getCount() { return isEmpty() ? 0 : count; }
 
@@ -36,18 +34,16 @@ public final class ItemStack {
 
     public ItemStack copy() { return isEmpty() ? EMPTY : new ItemStack(item, count); }
 
-    /** {id, count}; an empty stack gives an empty tag (the game refuses to save one). */
+    /** {id, count}; only non-empty stacks are saved. */
     public Tag save(HolderLookup.Provider registries) {
         CompoundTag tag = new CompoundTag();
-        if (!isEmpty()) {
-            tag.putString("id", BuiltInRegistries.ITEM.getKey(item).toString());
-            tag.putInt("count", count);
-        }
+        tag.putString("id", BuiltInRegistries.ITEM.getKey(item).toString());
+        tag.putInt("count", count);
         return tag;
     }
 
     public static ItemStack parseOptional(HolderLookup.Provider registries, CompoundTag tag) {
         ResourceLocation id = ResourceLocation.tryParse(tag.getString("id"));
-        return id == null ? EMPTY : new ItemStack(BuiltInRegistries.ITEM.get(id), tag.contains("count") ? tag.getInt("count") : 1);
+        return id == null ? EMPTY : new ItemStack(BuiltInRegistries.ITEM.get(id), tag.getInt("count"));
     }
 }

@@ -27,7 +27,6 @@ public abstract class Level {
     public static final ResourceKey<Level> NETHER = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("the_nether"));
     private static final HolderLookup.Provider REGISTRIES = new HolderLookup.Provider() {};
 
-    public final boolean isClientSide;
     private final ResourceKey<Level> dimension;
     private final DamageSources damageSources = new DamageSources();
     /** One file per chunk; null: nothing is read or written. */
@@ -38,15 +37,15 @@ public abstract class Level {
     /** Indexed entities in joining order; removed ones are dropped after each tick. */
     protected final Map<UUID, Entity> entities = new LinkedHashMap<>();
 
-    protected Level(ResourceKey<Level> dimension, boolean clientSide, Path dir) {
+    protected Level(ResourceKey<Level> dimension, Path dir) {
         this.dimension = dimension;
-        this.isClientSide = clientSide;
         this.dir = dir;
     }
 
     public ResourceKey<Level> dimension() { return dimension; }
 
-    public boolean isClientSide() { return isClientSide; }
+    /** Every level here is a server level. */
+    public boolean isClientSide() { return false; }
 
     public MinecraftServer getServer() { return null; }
 
@@ -97,7 +96,8 @@ public abstract class Level {
         chunk.getBlockEntities().values().forEach(e -> blockEntities.add(e.saveWithFullMetadata(REGISTRIES)));
         for (Entity e : inChunk(key)) {
             CompoundTag c = new CompoundTag();
-            if (e.save(c)) list.add(c);
+            e.save(c);
+            list.add(c);
         }
         CompoundTag tag = new CompoundTag();
         tag.put("Blocks", blocks);

@@ -1,5 +1,5 @@
 /* Stand-in for NeoForge's @EventBusSubscriber (21.1): the launcher registers the class's static
-   @SubscribeEvent methods, on the mod bus when all of them take mod-bus events, else on the game bus. */
+   @SubscribeEvent methods on the named mod's bus. */
 package net.neoforged.fml.common;
 
 import java.lang.annotation.ElementType;
@@ -14,6 +14,5 @@ import net.neoforged.api.distmarker.Dist;
 public @interface EventBusSubscriber {
     Dist[] value() default {Dist.CLIENT, Dist.DEDICATED_SERVER};
 
-    /** The owning mod; empty means the mod whose @Mod class shares the package. */
     String modid() default "";
 }

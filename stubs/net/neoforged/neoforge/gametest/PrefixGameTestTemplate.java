@@ -1,4 +1,4 @@
-/* Stand-in for NeoForge's PrefixGameTestTemplate (21.1): false uses template names as given, without the class prefix. */
+/* Stand-in for NeoForge's PrefixGameTestTemplate (21.1): false uses template names as given; the launcher knows no other. */
 package net.neoforged.neoforge.gametest;
 
 import java.lang.annotation.*;

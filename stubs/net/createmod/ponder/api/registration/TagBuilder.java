@@ -5,7 +5,6 @@ import net.createmod.ponder.foundation.PonderIndex;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.ItemLike;
-import net.minecraft.world.level.block.Block;
 
 public final class TagBuilder {
     private final ResourceLocation id;
@@ -25,7 +24,7 @@ public final class TagBuilder {
     }
 
     public TagBuilder item(ItemLike item) {
-        icon = "" + (item instanceof Block block ? BuiltInRegistries.BLOCK.getKey(block) : BuiltInRegistries.ITEM.getKey(item.asItem()));
+        icon = "" + BuiltInRegistries.ITEM.getKey(item.asItem());
         return this;
     }
 

@@ -9,9 +9,6 @@ import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.entity.PartEntity;
 
 public class OxhaulerEntity extends Mob {
-    /** Fuel value meaning "never runs out". */
-    private static final int INFINITE_FUEL = -1;
-
     /** The plough hitbox; a lead used on it belongs to the oxhauler. Not saved: it is rebuilt with its parent. */
     public final Part plough = new Part(this);
     /** How often the soundscape body ran, so a test can see whether the server skipped it. */
@@ -40,8 +37,9 @@ public class OxhaulerEntity extends Mob {
         this.assembly = assembly;
     }
 
+    /** Fuel -1 never runs out. */
     public boolean isFueled() {
-        return fuel > 0 || fuel == INFINITE_FUEL;
+        return fuel > 0 || fuel == -1;
     }
 
     /** Ambient machine audio around the oxhauler; client-only work, so here it only counts. */

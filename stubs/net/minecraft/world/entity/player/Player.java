@@ -22,12 +22,8 @@ public abstract class Player extends LivingEntity {
 
     public Abilities getAbilities() { return abilities; }
 
-    public boolean hasInfiniteMaterials() { return abilities.instabuild; }
-
-    /**
-     * The EntityInteract event may cancel with its own result. A used stack is restored in creative; in survival a
-     * stack used up posts PlayerDestroyItemEvent and empties the hand.
-     */
+    /** A cancelled EntityInteract answers its own result. Creative restores a used stack; in survival a stack
+     *  used up posts PlayerDestroyItemEvent and empties the hand. */
     public InteractionResult interactOn(Entity entity, InteractionHand hand) {
         PlayerInteractEvent.EntityInteract event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(this, hand, entity));
         if (event.isCanceled()) return event.getCancellationResult();

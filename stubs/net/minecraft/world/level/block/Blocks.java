@@ -10,9 +10,7 @@ public final class Blocks {
     public static final Block AIR = register("air", Properties.of());
     public static final Block STONE = register("stone", Properties.of());
     public static final Block STONE_BRICKS = register("stone_bricks", Properties.of());
-    public static final Block DIRT = register("dirt", Properties.of());
     public static final Block DIRT_PATH = register("dirt_path", Properties.of());
-    public static final Block GRASS_BLOCK = register("grass_block", Properties.of());
     public static final Block COBBLESTONE = register("cobblestone", Properties.of());
     public static final Block BEDROCK = register("bedrock", Properties.of());
     public static final Block WATER = register("water", Properties.of().liquid());

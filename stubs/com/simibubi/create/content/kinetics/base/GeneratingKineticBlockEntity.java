@@ -11,10 +11,9 @@ public abstract class GeneratingKineticBlockEntity extends KineticBlockEntity {
         super(type, pos, state);
     }
 
-    /** Re-reads the generated speed and added capacity after the source changed them. */
+    /** Re-reads the generated speed after the source changed it. */
     public void updateGeneratedRotation() {
         speed = getGeneratedSpeed();
-        capacity = calculateAddedStressCapacity();
         setChanged();
     }
 }

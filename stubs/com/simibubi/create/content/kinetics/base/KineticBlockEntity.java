@@ -10,8 +10,6 @@ import net.minecraft.world.level.block.state.BlockState;
 
 public abstract class KineticBlockEntity extends SmartBlockEntity {
     protected float speed;
-    /** Stress capacity per RPM this block adds to its network. */
-    protected float capacity;
 
     protected KineticBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) { super(type, pos, state); }
 

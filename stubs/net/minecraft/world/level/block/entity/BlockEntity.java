@@ -53,15 +53,13 @@ public abstract class BlockEntity {
         return tag;
     }
 
-    public final void loadWithComponents(CompoundTag tag, HolderLookup.Provider registries) { loadAdditional(tag, registries); }
-
     /** A new block entity of the type named by tag's "id", loaded from tag; null for an unknown type. */
     public static BlockEntity loadStatic(BlockPos pos, BlockState state, CompoundTag tag, HolderLookup.Provider registries) {
         ResourceLocation id = ResourceLocation.tryParse(tag.getString("id"));
         BlockEntityType<?> type = id == null ? null : BuiltInRegistries.BLOCK_ENTITY_TYPE.get(id);
         if (type == null) return null;
         BlockEntity entity = type.create(pos, state);
-        entity.loadWithComponents(tag, registries);
+        entity.loadAdditional(tag, registries);
         return entity;
     }
 }
