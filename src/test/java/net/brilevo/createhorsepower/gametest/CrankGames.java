@@ -28,155 +28,155 @@ import net.brilevo.createhorsepower.platform.DeferredDetachStore;
 @GameTestHolder("createhorsepower_test")
 @PrefixGameTestTemplate(false)
 public final class CrankGames {
-    private CrankGames() {
-    }
+	private CrankGames() {
+	}
 
-    @GameTest(template = "platform")
-    public static void playersCrank(GameTestHelper h) {
-        Site s = Site.of(h, 2.5F);
-        Horse horse = s.spawn(EntityType.HORSE);
-        Player player = s.player(GameType.SURVIVAL);
-        horse.setLeashedTo(player, true);
-        h.assertTrue(s.useLead(player) == ItemInteractionResult.SUCCESS, "a lead on the crank must attach the player's horse");
-        h.assertTrue(horse.getLeashHolder() instanceof LeashFenceKnotEntity, "the horse must be leashed to the crank's knot");
-        Vec3 start = horse.position();
-        Site.steps(h, 5, () -> {
-            s.assertWorking(horse, "attached horse");
-            h.assertTrue(s.crank().calculateAddedStressCapacity() > 0, "no stress capacity");
-            h.assertTrue(horse.position().distanceTo(start) > 0.1, "the horse did not walk");
-            int leads = s.leads();
-            h.assertTrue(s.useHand(player) == InteractionResult.SUCCESS, "detach by hand refused");
-            s.assertReleased(horse, "detached horse");
-            h.assertTrue(s.leads() == leads + 1 && s.speed() == 0, "detach must return one lead and stop the crank");
-        });
-    }
+	@GameTest(template = "platform")
+	public static void playersCrank(GameTestHelper h) {
+		Site s = Site.of(h, 2.5F);
+		Horse horse = s.spawn(EntityType.HORSE);
+		Player player = s.player(GameType.SURVIVAL);
+		horse.setLeashedTo(player, true);
+		h.assertTrue(s.useLead(player) == ItemInteractionResult.SUCCESS, "a lead on the crank must attach the player's horse");
+		h.assertTrue(horse.getLeashHolder() instanceof LeashFenceKnotEntity, "the horse must be leashed to the crank's knot");
+		Vec3 start = horse.position();
+		Site.steps(h, 5, () -> {
+			s.assertWorking(horse, "attached horse");
+			h.assertTrue(s.crank().calculateAddedStressCapacity() > 0, "no stress capacity");
+			h.assertTrue(horse.position().distanceTo(start) > 0.1, "the horse did not walk");
+			int leads = s.leads();
+			h.assertTrue(s.useHand(player) == InteractionResult.SUCCESS, "detach by hand refused");
+			s.assertReleased(horse, "detached horse");
+			h.assertTrue(s.leads() == leads + 1 && s.speed() == 0, "detach must return one lead and stop the crank");
+		});
+	}
 
-    /** A mob another crank instance has marked is never taken over, neither by the engine nor by a player's lead. */
-    @GameTest(template = "platform")
-    public static void foreignMarkerRefusesAttach(GameTestHelper h) {
-        Site first = Site.of(h, 2.5F), second = Site.of(h, new BlockPos(4, 2, 14), 2.5F);
-        Horse horse = first.spawn(EntityType.HORSE);
-        first.attach(horse);
-        try {
-            second.engine().attachWorker(horse, WorkerResolver.resolve(horse));
-            throw new AssertionError("attachWorker must throw for a horse another crank marked");
-        } catch (IllegalStateException expected) {
-        }
-        Player player = second.player(GameType.SURVIVAL);
-        horse.setLeashedTo(player, true);
-        h.assertTrue(second.useLead(player) != ItemInteractionResult.SUCCESS, "a player's lead must not move a foreign worker");
-        h.assertTrue(second.engine().getWorkerUuid() == null && horse.getLeashHolder() == player
-                && first.engine().crankInstanceUuid().equals(WorkerAttachmentControl.markerCrankUuid(horse)),
-                "a refused attach must change nothing");
-        h.succeed();
-    }
+	/** A mob another crank instance has marked is never taken over, neither by the engine nor by a player's lead. */
+	@GameTest(template = "platform")
+	public static void foreignMarkerRefusesAttach(GameTestHelper h) {
+		Site first = Site.of(h, 2.5F), second = Site.of(h, new BlockPos(4, 2, 14), 2.5F);
+		Horse horse = first.spawn(EntityType.HORSE);
+		first.attach(horse);
+		try {
+			second.engine().attachWorker(horse, WorkerResolver.resolve(horse));
+			throw new AssertionError("attachWorker must throw for a horse another crank marked");
+		} catch (IllegalStateException expected) {
+		}
+		Player player = second.player(GameType.SURVIVAL);
+		horse.setLeashedTo(player, true);
+		h.assertTrue(second.useLead(player) != ItemInteractionResult.SUCCESS, "a player's lead must not move a foreign worker");
+		h.assertTrue(second.engine().getWorkerUuid() == null && horse.getLeashHolder() == player
+				&& first.engine().crankInstanceUuid().equals(WorkerAttachmentControl.markerCrankUuid(horse)),
+				"a refused attach must change nothing");
+		h.succeed();
+	}
 
-    @GameTest(template = "platform")
-    public static void highRunsNeedsASignal(GameTestHelper h) {
-        Site s = Site.of(h, 2.5F);
-        Horse horse = s.spawn(EntityType.HORSE);
-        s.engine().setRedstoneMode(RedstoneMode.HIGH_RUNS);
-        s.attach(horse);
-        Site.steps(h, 5, () -> {
-            h.assertTrue(s.speed() == 0 && !horse.isNoAi(), "HIGH_RUNS must not run unpowered");
-            h.setBlock(s.rel().above(), Blocks.REDSTONE_BLOCK);
-        }, () -> s.assertWorking(horse, "powered HIGH_RUNS crank"));
-    }
+	@GameTest(template = "platform")
+	public static void highRunsNeedsASignal(GameTestHelper h) {
+		Site s = Site.of(h, 2.5F);
+		Horse horse = s.spawn(EntityType.HORSE);
+		s.engine().setRedstoneMode(RedstoneMode.HIGH_RUNS);
+		s.attach(horse);
+		Site.steps(h, 5, () -> {
+			h.assertTrue(s.speed() == 0 && !horse.isNoAi(), "HIGH_RUNS must not run unpowered");
+			h.setBlock(s.rel().above(), Blocks.REDSTONE_BLOCK);
+		}, () -> s.assertWorking(horse, "powered HIGH_RUNS crank"));
+	}
 
-    @GameTest(template = "platform")
-    public static void brokenWalkwayStopsOutput(GameTestHelper h) {
-        Site s = Site.of(h, 2.5F);
-        Horse horse = s.spawn(EntityType.HORSE);
-        s.attach(horse);
-        Site.steps(h, 15, () -> {
-            s.assertWorking(horse, "on a whole walkway");
-            h.setBlock(s.rel().offset(AnimalPowerEngine.generateOffsetsForRadius(2.5F).get(0)), Blocks.AIR);
-        }, () -> {
-            h.assertTrue(s.speed() == 0 && s.engine().getInvalidBlockCount() == 1 && !s.engine().hasValidWorkingBlocks,
-                    "a gap in the walkway must stop output (speed " + s.speed() + ")");
-            h.assertTrue(s.claims(horse) && !horse.isNoAi(), "a stopped crank keeps its worker but gives back its AI");
-        });
-    }
+	@GameTest(template = "platform")
+	public static void brokenWalkwayStopsOutput(GameTestHelper h) {
+		Site s = Site.of(h, 2.5F);
+		Horse horse = s.spawn(EntityType.HORSE);
+		s.attach(horse);
+		Site.steps(h, 15, () -> {
+			s.assertWorking(horse, "on a whole walkway");
+			h.setBlock(s.rel().offset(AnimalPowerEngine.generateOffsetsForRadius(2.5F).get(0)), Blocks.AIR);
+		}, () -> {
+			h.assertTrue(s.speed() == 0 && s.engine().getInvalidBlockCount() == 1 && !s.engine().hasValidWorkingBlocks,
+					"a gap in the walkway must stop output (speed " + s.speed() + ")");
+			h.assertTrue(s.claims(horse) && !horse.isNoAi(), "a stopped crank keeps its worker but gives back its AI");
+		});
+	}
 
-    /** Stats are read again while working, without a detach: a faster horse turns the crank faster. */
-    @GameTest(template = "platform")
-    public static void statChangeReachesOutput(GameTestHelper h) {
-        Site s = Site.of(h, 2.5F);
-        Horse horse = s.spawn(EntityType.HORSE);
-        s.attach(horse);
-        float[] before = new float[1];
-        Site.steps(h, 30, () -> {
-            s.assertWorking(horse, "reference horse");
-            before[0] = s.speed();
-            horse.getAttribute(Attributes.MOVEMENT_SPEED).setBaseValue(0.45);
-        }, () -> {
-            h.assertTrue(Math.abs(s.speed() - before[0] * 1.75F) < 1e-3, "speed " + s.speed() + " after doubling from " + before[0]);
-            h.assertTrue(s.claims(horse), "a stat refresh must not detach");
-        });
-    }
+	/** Stats are read again while working, without a detach: a faster horse turns the crank faster. */
+	@GameTest(template = "platform")
+	public static void statChangeReachesOutput(GameTestHelper h) {
+		Site s = Site.of(h, 2.5F);
+		Horse horse = s.spawn(EntityType.HORSE);
+		s.attach(horse);
+		float[] before = new float[1];
+		Site.steps(h, 30, () -> {
+			s.assertWorking(horse, "reference horse");
+			before[0] = s.speed();
+			horse.getAttribute(Attributes.MOVEMENT_SPEED).setBaseValue(0.45);
+		}, () -> {
+			h.assertTrue(Math.abs(s.speed() - before[0] * 1.75F) < 1e-3, "speed " + s.speed() + " after doubling from " + before[0]);
+			h.assertTrue(s.claims(horse), "a stat refresh must not detach");
+		});
+	}
 
-    @GameTest(template = "platform")
-    public static void breakAndDeathRelease(GameTestHelper h) {
-        Site broken = Site.of(h, 2.5F), mourned = Site.of(h, new BlockPos(4, 2, 14), 2.5F);
-        Horse first = broken.spawn(EntityType.HORSE), second = mourned.spawn(EntityType.HORSE);
-        broken.attach(first);
-        mourned.attach(second);
-        Site.steps(h, 5, () -> {
-            broken.assertWorking(first, "before the break");
-            mourned.assertWorking(second, "before the death");
-            h.setBlock(broken.rel(), Blocks.AIR);
-            broken.assertReleased(first, "crank broken");
-            second.hurt(h.getLevel().damageSources().genericKill(), Float.MAX_VALUE);
-        }, () -> {
-            mourned.assertReleased(second, "worker died");
-            h.assertTrue(mourned.speed() == 0, "a dead worker must not keep generating");
-        });
-    }
+	@GameTest(template = "platform")
+	public static void breakAndDeathRelease(GameTestHelper h) {
+		Site broken = Site.of(h, 2.5F), mourned = Site.of(h, new BlockPos(4, 2, 14), 2.5F);
+		Horse first = broken.spawn(EntityType.HORSE), second = mourned.spawn(EntityType.HORSE);
+		broken.attach(first);
+		mourned.attach(second);
+		Site.steps(h, 5, () -> {
+			broken.assertWorking(first, "before the break");
+			mourned.assertWorking(second, "before the death");
+			h.setBlock(broken.rel(), Blocks.AIR);
+			broken.assertReleased(first, "crank broken");
+			second.hurt(h.getLevel().damageSources().genericKill(), Float.MAX_VALUE);
+		}, () -> {
+			mourned.assertReleased(second, "worker died");
+			h.assertTrue(mourned.speed() == 0, "a dead worker must not keep generating");
+		});
+	}
 
-    /** A settled no-drop entry of this exact crank wins over detachWorker(true): its lead was already handled. */
-    @GameTest(template = "platform")
-    public static void settledNoDropWins(GameTestHelper h) {
-        Site s = Site.of(h, 2.5F);
-        Horse horse = s.spawn(EntityType.HORSE);
-        s.attach(horse);
-        CHPApi.deferredDetaches().put(h.getLevel(), horse.getUUID(),
-                new DeferredDetachStore.Entry(s.pos(), s.engine().crankInstanceUuid(), false));
-        int leads = s.leads();
-        s.crank().detachWorker(true);
-        s.assertReleased(horse, "no-drop detach");
-        h.assertTrue(s.leads() == leads, "a settled no-drop entry must keep the lead from dropping");
-        h.succeed();
-    }
+	/** A settled no-drop entry of this exact crank wins over detachWorker(true): its lead was already handled. */
+	@GameTest(template = "platform")
+	public static void settledNoDropWins(GameTestHelper h) {
+		Site s = Site.of(h, 2.5F);
+		Horse horse = s.spawn(EntityType.HORSE);
+		s.attach(horse);
+		CHPApi.deferredDetaches().put(h.getLevel(), horse.getUUID(),
+				new DeferredDetachStore.Entry(s.pos(), s.engine().crankInstanceUuid(), false));
+		int leads = s.leads();
+		s.crank().detachWorker(true);
+		s.assertReleased(horse, "no-drop detach");
+		h.assertTrue(s.leads() == leads, "a settled no-drop entry must keep the lead from dropping");
+		h.succeed();
+	}
 
-    /**
-     * A detach while the body is unloaded drops nothing then; the body's next load applies it and returns the
-     * lead, and a later unload and load of that body returns nothing more.
-     */
-    @GameTest(template = "platform")
-    public static void unloadedDetachAppliesOnceOnLoad(GameTestHelper h) {
-        Site s = Site.of(h, 2.5F);
-        Horse horse = s.spawn(EntityType.HORSE);
-        s.attach(horse);
-        Site.steps(h, 5, () -> {
-            s.assertWorking(horse, "before the unload");
-            int leads = s.leads();
-            Horse body = reload(h, horse);
-            s.crank().detachWorker(true);
-            h.assertTrue(s.leads() == leads && s.engine().getWorkerUuid() == null, "an unloaded worker's detach must drop nothing now");
-            h.getLevel().addFreshEntity(body);
-            s.assertReleased(body, "reloaded body");
-            h.assertTrue(s.leads() == leads + 1, "the reloaded body must return its lead (" + (s.leads() - leads) + ")");
-            h.getLevel().addFreshEntity(reload(h, body));
-            h.assertTrue(s.leads() == leads + 1, "a second load must not return the lead again");
-        });
-    }
+	/**
+	 * A detach while the body is unloaded drops nothing then; the body's next load applies it and returns the
+	 * lead, and a later unload and load of that body returns nothing more.
+	 */
+	@GameTest(template = "platform")
+	public static void unloadedDetachAppliesOnceOnLoad(GameTestHelper h) {
+		Site s = Site.of(h, 2.5F);
+		Horse horse = s.spawn(EntityType.HORSE);
+		s.attach(horse);
+		Site.steps(h, 5, () -> {
+			s.assertWorking(horse, "before the unload");
+			int leads = s.leads();
+			Horse body = reload(h, horse);
+			s.crank().detachWorker(true);
+			h.assertTrue(s.leads() == leads && s.engine().getWorkerUuid() == null, "an unloaded worker's detach must drop nothing now");
+			h.getLevel().addFreshEntity(body);
+			s.assertReleased(body, "reloaded body");
+			h.assertTrue(s.leads() == leads + 1, "the reloaded body must return its lead (" + (s.leads() - leads) + ")");
+			h.getLevel().addFreshEntity(reload(h, body));
+			h.assertTrue(s.leads() == leads + 1, "a second load must not return the lead again");
+		});
+	}
 
-    /** Unloads the body as a chunk unload does and returns the new object its saved tag makes, not yet joined. */
-    private static Horse reload(GameTestHelper h, Horse body) {
-        CompoundTag tag = body.saveWithoutId(new CompoundTag());
-        body.remove(Entity.RemovalReason.UNLOADED_TO_CHUNK);
-        Horse copy = EntityType.HORSE.create(h.getLevel());
-        copy.load(tag);
-        return copy;
-    }
+	/** Unloads the body as a chunk unload does and returns the new object its saved tag makes, not yet joined. */
+	private static Horse reload(GameTestHelper h, Horse body) {
+		CompoundTag tag = body.saveWithoutId(new CompoundTag());
+		body.remove(Entity.RemovalReason.UNLOADED_TO_CHUNK);
+		Horse copy = EntityType.HORSE.create(h.getLevel());
+		copy.load(tag);
+		return copy;
+	}
 }

@@ -39,90 +39,90 @@ import net.brilevo.createhorsepower.registry.BlockRegister;
  * structures hold no blocks, so every test lays its own floor.
  */
 record Site(GameTestHelper h, BlockPos rel, AbstractHorseCrankBlockEntity crank) {
-    static Site of(GameTestHelper h, BlockPos rel, float radius) {
-        for (BlockPos offset : AnimalPowerEngine.generateOffsetsForRadius(radius)) h.setBlock(rel.offset(offset), Blocks.STONE);
-        h.setBlock(rel, BlockRegister.HORSE_CRANK.get());
-        return new Site(h, rel, (AbstractHorseCrankBlockEntity) h.getLevel().getBlockEntity(h.absolutePos(rel)));
-    }
+	static Site of(GameTestHelper h, BlockPos rel, float radius) {
+		for (BlockPos offset : AnimalPowerEngine.generateOffsetsForRadius(radius)) h.setBlock(rel.offset(offset), Blocks.STONE);
+		h.setBlock(rel, BlockRegister.HORSE_CRANK.get());
+		return new Site(h, rel, (AbstractHorseCrankBlockEntity) h.getLevel().getBlockEntity(h.absolutePos(rel)));
+	}
 
-    static Site of(GameTestHelper h, float radius) {
-        return of(h, new BlockPos(4, 2, 4), radius);
-    }
+	static Site of(GameTestHelper h, float radius) {
+		return of(h, new BlockPos(4, 2, 4), radius);
+	}
 
-    /** Runs each step {@code gap} ticks after the one before, then succeeds. */
-    static void steps(GameTestHelper h, int gap, Runnable... steps) {
-        for (int i = 0; i < steps.length; i++) h.runAfterDelay((long) gap * (i + 1), steps[i]);
-        h.runAfterDelay((long) gap * steps.length, h::succeed);
-    }
+	/** Runs each step {@code gap} ticks after the one before, then succeeds. */
+	static void steps(GameTestHelper h, int gap, Runnable... steps) {
+		for (int i = 0; i < steps.length; i++) h.runAfterDelay((long) gap * (i + 1), steps[i]);
+		h.runAfterDelay((long) gap * steps.length, h::succeed);
+	}
 
-    BlockPos pos() {
-        return h.absolutePos(rel);
-    }
+	BlockPos pos() {
+		return h.absolutePos(rel);
+	}
 
-    ServerLevel level() {
-        return h.getLevel();
-    }
+	ServerLevel level() {
+		return h.getLevel();
+	}
 
-    AnimalPowerEngine engine() {
-        return crank.engine();
-    }
+	AnimalPowerEngine engine() {
+		return crank.engine();
+	}
 
-    <M extends Mob> M spawn(EntityType<M> type) {
-        M mob = h.spawn(type, rel.offset(2, 0, 0));
-        if (mob instanceof AbstractHorse horse) horse.setTamed(true);
-        return mob;
-    }
+	<M extends Mob> M spawn(EntityType<M> type) {
+		M mob = h.spawn(type, rel.offset(2, 0, 0));
+		if (mob instanceof AbstractHorse horse) horse.setTamed(true);
+		return mob;
+	}
 
-    /** What a working attach leaves: the claim, the markers, the leash to the crank's knot. */
-    void attach(Mob mob) {
-        h.assertTrue(engine().attachWorker(mob, WorkerResolver.resolve(mob)), "attach refused " + mob.getType());
-        mob.setLeashedTo(LeashFenceKnotEntity.getOrCreateKnot(level(), pos()), true);
-    }
+	/** What a working attach leaves: the claim, the markers, the leash to the crank's knot. */
+	void attach(Mob mob) {
+		h.assertTrue(engine().attachWorker(mob, WorkerResolver.resolve(mob)), "attach refused " + mob.getType());
+		mob.setLeashedTo(LeashFenceKnotEntity.getOrCreateKnot(level(), pos()), true);
+	}
 
-    /** A mock player next to the crank (a lead breaks past 10 blocks) holding a lead. */
-    Player player(GameType type) {
-        Player player = h.makeMockPlayer(type);
-        player.moveTo(pos().getX() + 1.5, pos().getY(), pos().getZ() + 0.5, 0, 0);
-        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.LEAD));
-        return player;
-    }
+	/** A mock player next to the crank (a lead breaks past 10 blocks) holding a lead. */
+	Player player(GameType type) {
+		Player player = h.makeMockPlayer(type);
+		player.moveTo(pos().getX() + 1.5, pos().getY(), pos().getZ() + 0.5, 0, 0);
+		player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.LEAD));
+		return player;
+	}
 
-    ServerPlayer serverPlayer() {
-        return new ServerPlayer(level().getServer(), level(), new GameProfile(UUID.randomUUID(), "p"), ClientInformation.createDefault());
-    }
+	ServerPlayer serverPlayer() {
+		return new ServerPlayer(level().getServer(), level(), new GameProfile(UUID.randomUUID(), "p"), ClientInformation.createDefault());
+	}
 
-    ItemInteractionResult useLead(Player player) {
-        return level().getBlockState(pos()).useItemOn(player.getMainHandItem(), level(), player, InteractionHand.MAIN_HAND, hit());
-    }
+	ItemInteractionResult useLead(Player player) {
+		return level().getBlockState(pos()).useItemOn(player.getMainHandItem(), level(), player, InteractionHand.MAIN_HAND, hit());
+	}
 
-    InteractionResult useHand(Player player) {
-        return level().getBlockState(pos()).useWithoutItem(level(), player, hit());
-    }
+	InteractionResult useHand(Player player) {
+		return level().getBlockState(pos()).useWithoutItem(level(), player, hit());
+	}
 
-    private BlockHitResult hit() {
-        return new BlockHitResult(Vec3.atCenterOf(pos()), Direction.UP, pos(), false);
-    }
+	private BlockHitResult hit() {
+		return new BlockHitResult(Vec3.atCenterOf(pos()), Direction.UP, pos(), false);
+	}
 
-    float speed() {
-        return crank.getSpeed();
-    }
+	float speed() {
+		return crank.getSpeed();
+	}
 
-    int leads() {
-        return level().getEntitiesOfClass(ItemEntity.class, new AABB(pos()).inflate(12), item -> item.getItem().is(Items.LEAD)).size();
-    }
+	int leads() {
+		return level().getEntitiesOfClass(ItemEntity.class, new AABB(pos()).inflate(12), item -> item.getItem().is(Items.LEAD)).size();
+	}
 
-    boolean claims(Entity mob) {
-        return mob.getUUID().equals(engine().getWorkerUuid());
-    }
+	boolean claims(Entity mob) {
+		return mob.getUUID().equals(engine().getWorkerUuid());
+	}
 
-    void assertWorking(Mob mob, String what) {
-        h.assertTrue(claims(mob) && speed() != 0 && mob.isNoAi(), what + ": not working (speed " + speed() + ")");
-    }
+	void assertWorking(Mob mob, String what) {
+		h.assertTrue(claims(mob) && speed() != 0 && mob.isNoAi(), what + ": not working (speed " + speed() + ")");
+	}
 
-    /** Claim, both markers and the leash gone, the AI it had before. */
-    void assertReleased(Mob mob, String what) {
-        h.assertTrue(engine().getWorkerUuid() == null, what + ": crank still claims a worker");
-        h.assertTrue(!WorkerAttachmentControl.hasMarker(mob) && !WorkerActivityControl.hasMarker(mob), what + ": markers left");
-        h.assertTrue(!mob.isNoAi() && mob.getLeashData() == null, what + ": AI or leash not restored");
-    }
+	/** Claim, both markers and the leash gone, the AI it had before. */
+	void assertReleased(Mob mob, String what) {
+		h.assertTrue(engine().getWorkerUuid() == null, what + ": crank still claims a worker");
+		h.assertTrue(!WorkerAttachmentControl.hasMarker(mob) && !WorkerActivityControl.hasMarker(mob), what + ": markers left");
+		h.assertTrue(!mob.isNoAi() && mob.getLeashData() == null, what + ": AI or leash not restored");
+	}
 }
