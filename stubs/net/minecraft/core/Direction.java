@@ -1,4 +1,4 @@
-/* Stand-in for Minecraft's Direction (1.21.1): the six block faces and their unit steps. */
+/* Stand-in for Minecraft's Direction (1.21.1): the six block faces, their unit steps, opposites and axes. */
 package net.minecraft.core;
 
 public enum Direction {
@@ -17,4 +17,13 @@ public enum Direction {
     public int getStepY() { return y; }
 
     public int getStepZ() { return z; }
+
+    /** The values come in opposite pairs. */
+    public Direction getOpposite() { return values()[ordinal() ^ 1]; }
+
+    public Axis getAxis() { return x != 0 ? Axis.X : y != 0 ? Axis.Y : Axis.Z; }
+
+    public enum Axis {
+        X, Y, Z
+    }
 }

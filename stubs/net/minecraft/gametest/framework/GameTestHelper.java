@@ -7,11 +7,16 @@ import java.util.*;
 import com.mojang.authlib.GameProfile;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.entity.*;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.*;
 
 public class GameTestHelper {
     private final ServerLevel level;
@@ -57,6 +62,16 @@ public class GameTestHelper {
         Player player = new Player(level, BlockPos.ZERO, 0, new GameProfile(UUID.randomUUID(), "test-mock-player")) {};
         player.getAbilities().instabuild = type == GameType.CREATIVE;
         return player;
+    }
+
+    /** A right click on the block as the game makes it: the main-hand stack (empty or not) on the block first, then,
+     *  only when that passes to the default interaction, the click without an item. */
+    public void useBlock(BlockPos relative, Player player) {
+        BlockPos pos = absolutePos(relative);
+        BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos), Direction.NORTH, pos, true);
+        BlockState state = level.getBlockState(pos);
+        if (state.useItemOn(player.getMainHandItem(), level, player, InteractionHand.MAIN_HAND, hit)
+                == ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION) state.useWithoutItem(level, player, hit);
     }
 
     public void runAfterDelay(long delay, Runnable task) { tasks.add(new Task(tick + delay, task)); }

@@ -22,7 +22,7 @@ import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 
-public abstract class Level {
+public abstract class Level implements LevelReader {
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("overworld"));
     public static final ResourceKey<Level> NETHER = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("the_nether"));
     private static final HolderLookup.Provider REGISTRIES = new HolderLookup.Provider() {};
@@ -116,6 +116,7 @@ public abstract class Level {
         chunk.getBlockEntities().put(entity.getBlockPos(), entity);
     }
 
+    @Override
     public BlockState getBlockState(BlockPos pos) { return getChunkAt(pos).getBlockState(pos); }
 
     /** Never loads a chunk. */

@@ -1,14 +1,16 @@
 package net.brilevo.createhorsepower.gametest;
 
+import com.simibubi.create.AllBlocks;
+import com.simibubi.create.content.kinetics.base.KineticBlockEntity;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.gametest.framework.GameTest;
 import net.minecraft.gametest.framework.GameTestHelper;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.world.InteractionResult;
-import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.animal.Pig;
 import net.minecraft.world.entity.animal.horse.Horse;
 import net.minecraft.world.entity.decoration.LeashFenceKnotEntity;
 import net.minecraft.world.entity.player.Player;
@@ -37,16 +39,17 @@ public final class CrankGames {
 		Horse horse = s.spawn(EntityType.HORSE);
 		Player player = s.player(GameType.SURVIVAL);
 		horse.setLeashedTo(player, true);
-		h.assertTrue(s.useLead(player) == ItemInteractionResult.SUCCESS, "a lead on the crank must attach the player's horse");
-		h.assertTrue(horse.getLeashHolder() instanceof LeashFenceKnotEntity, "the horse must be leashed to the crank's knot");
+		s.useLead(player);
+		h.assertTrue(s.claims(horse) && horse.getLeashHolder() instanceof LeashFenceKnotEntity,
+				"a lead on the crank must attach the player's horse to the crank's knot");
 		Vec3 start = horse.position();
 		Site.steps(h, 5, () -> {
 			s.assertWorking(horse, "attached horse");
 			h.assertTrue(s.crank().calculateAddedStressCapacity() > 0, "no stress capacity");
 			h.assertTrue(horse.position().distanceTo(start) > 0.1, "the horse did not walk");
 			int leads = s.leads();
-			h.assertTrue(s.useHand(player) == InteractionResult.SUCCESS, "detach by hand refused");
-			s.assertReleased(horse, "detached horse");
+			s.useHand(player);
+			s.assertReleased(horse, "horse detached by an empty hand");
 			h.assertTrue(s.leads() == leads + 1 && s.speed() == 0, "detach must return one lead and stop the crank");
 		});
 	}
@@ -64,11 +67,49 @@ public final class CrankGames {
 		}
 		Player player = second.player(GameType.SURVIVAL);
 		horse.setLeashedTo(player, true);
-		h.assertTrue(second.useLead(player) != ItemInteractionResult.SUCCESS, "a player's lead must not move a foreign worker");
+		second.useLead(player);
 		h.assertTrue(second.engine().getWorkerUuid() == null && horse.getLeashHolder() == player
 				&& first.engine().crankInstanceUuid().equals(WorkerAttachmentControl.markerCrankUuid(horse)),
 				"a refused attach must change nothing");
 		h.succeed();
+	}
+
+	/** The game's knot leaves a block outside #minecraft:fences at its 100-tick check, dropping its leads; the crank is in it. */
+	@GameTest(template = "platform", timeoutTicks = 130)
+	public static void knotStaysOnlyOnFences(GameTestHelper h) {
+		Site s = Site.of(h, 2.5F);
+		Horse horse = s.spawn(EntityType.HORSE);
+		s.attach(horse);
+		BlockPos post = s.rel().offset(0, 0, 6);
+		h.setBlock(post, Blocks.STONE);
+		Pig pig = h.spawn(EntityType.PIG, post.offset(1, 0, 0));
+		pig.setLeashedTo(LeashFenceKnotEntity.getOrCreateKnot(h.getLevel(), h.absolutePos(post)), true);
+		int leads = s.leads();
+		h.runAfterDelay(110, () -> {
+			s.assertWorking(horse, "past the knot's check");
+			h.assertTrue(horse.getLeashHolder() instanceof LeashFenceKnotEntity knot && knot.isAlive(), "the crank's knot must stay");
+			h.assertTrue(!pig.isLeashed() && s.leads() == leads + 1, "a knot off the fence tag must go and drop its lead");
+			h.succeed();
+		});
+	}
+
+	/** Create joins a shaft on the crank's axis to its network; one beside the crank is not joined. */
+	@GameTest(template = "platform")
+	public static void shaftBelowTurnsWithTheCrank(GameTestHelper h) {
+		Site s = Site.of(h, 2.5F);
+		h.setBlock(s.rel().below(), AllBlocks.SHAFT.get());
+		h.setBlock(s.rel().offset(1, 0, 0), AllBlocks.SHAFT.get());
+		Horse horse = s.spawn(EntityType.HORSE);
+		s.attach(horse);
+		Site.steps(h, 5, () -> {
+			s.assertWorking(horse, "crank over a shaft");
+			float below = shaftSpeed(h, s.rel().below()), beside = shaftSpeed(h, s.rel().offset(1, 0, 0));
+			h.assertTrue(below == s.speed() && beside == 0, "shaft below " + below + ", beside " + beside + ", crank " + s.speed());
+		});
+	}
+
+	private static float shaftSpeed(GameTestHelper h, BlockPos rel) {
+		return ((KineticBlockEntity) h.getLevel().getBlockEntity(h.absolutePos(rel))).getSpeed();
 	}
 
 	@GameTest(template = "platform")

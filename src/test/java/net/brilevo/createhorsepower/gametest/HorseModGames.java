@@ -16,8 +16,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionResult;
-import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.animal.horse.AbstractHorse;
@@ -117,10 +115,11 @@ public final class HorseModGames {
 		IHorseData data = (IHorseData) horse;
 		data.bh_setOwner(owner.getUUID());
 		horse.setLeashedTo(stranger, true);
-		h.assertTrue(s.useLead(stranger) != ItemInteractionResult.SUCCESS && s.engine().getWorkerUuid() == null
-				&& horse.getLeashHolder() == stranger, "a stranger's lead must attach nothing");
+		s.useLead(stranger);
+		h.assertTrue(s.engine().getWorkerUuid() == null && horse.getLeashHolder() == stranger, "a stranger's lead must attach nothing");
 		horse.setLeashedTo(owner, true);
-		h.assertTrue(s.useLead(owner) == ItemInteractionResult.SUCCESS, "the owner's lead must attach");
+		s.useLead(owner);
+		h.assertTrue(s.claims(horse), "the owner's lead must attach");
 		Site.steps(h, 25, () -> {
 			s.assertWorking(horse, "owner's horse");
 			data.bh_getGearContainer().setItem(3, new ItemStack(Items.SADDLE));
@@ -129,7 +128,8 @@ public final class HorseModGames {
 			data.bh_getGearContainer().setItem(3, ItemStack.EMPTY);
 		}, () -> {
 			s.assertWorking(horse, "cart gear taken off");
-			h.assertTrue(s.useHand(stranger) != InteractionResult.SUCCESS && s.claims(horse), "a stranger's detach must fail");
+			s.useHand(stranger);
+			h.assertTrue(s.claims(horse), "a stranger's detach must fail");
 		});
 	}
 }

@@ -5,14 +5,11 @@ import java.util.UUID;
 import com.mojang.authlib.GameProfile;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.gametest.framework.GameTestHelper;
 import net.minecraft.server.level.ClientInformation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.InteractionResult;
-import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
@@ -25,8 +22,6 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 import net.brilevo.createhorsepower.blocks.crank.AbstractHorseCrankBlockEntity;
 import net.brilevo.createhorsepower.blocks.crank.AnimalPowerEngine;
 import net.brilevo.createhorsepower.blocks.crank.WorkerActivityControl;
@@ -91,16 +86,15 @@ record Site(GameTestHelper h, BlockPos rel, AbstractHorseCrankBlockEntity crank)
 		return new ServerPlayer(level().getServer(), level(), new GameProfile(UUID.randomUUID(), "p"), ClientInformation.createDefault());
 	}
 
-	ItemInteractionResult useLead(Player player) {
-		return level().getBlockState(pos()).useItemOn(player.getMainHandItem(), level(), player, InteractionHand.MAIN_HAND, hit());
+	/** A right click on the crank with the lead the player holds. */
+	void useLead(Player player) {
+		h.useBlock(rel, player);
 	}
 
-	InteractionResult useHand(Player player) {
-		return level().getBlockState(pos()).useWithoutItem(level(), player, hit());
-	}
-
-	private BlockHitResult hit() {
-		return new BlockHitResult(Vec3.atCenterOf(pos()), Direction.UP, pos(), false);
+	/** A right click on the crank with an empty main hand. */
+	void useHand(Player player) {
+		player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+		h.useBlock(rel, player);
 	}
 
 	float speed() {

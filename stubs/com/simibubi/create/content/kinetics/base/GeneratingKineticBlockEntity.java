@@ -1,5 +1,5 @@
-/* Stand-in for Create's GeneratingKineticBlockEntity (1.21.1): a source whose network is itself alone, so
-   what it generates is the speed it turns at. */
+/* Stand-in for Create's GeneratingKineticBlockEntity (1.21.1): a source; what it generates is the speed it turns at,
+   and the blocks joined to it take that speed. */
 package com.simibubi.create.content.kinetics.base;
 
 import net.minecraft.core.BlockPos;

@@ -1,7 +1,17 @@
-/* Stand-in for Minecraft's BlockState (1.21.1): one state per block (no properties). */
+/* Stand-in for Minecraft's BlockState (1.21.1): one state per block (no properties). Block tags are read once each
+   from every data/<namespace>/tags/block/<path>.json on the class path, as the game merges its data packs. */
 package net.minecraft.world.level.block.state;
 
+import java.io.*;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.*;
+
+import com.google.gson.JsonParser;
+
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.*;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -11,6 +21,7 @@ import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.BlockHitResult;
 
 public class BlockState {
+    private static final Map<TagKey<Block>, Set<String>> TAGS = new HashMap<>();
     private final Block block;
 
     public BlockState(Block block) { this.block = block; }
@@ -18,6 +29,29 @@ public class BlockState {
     public Block getBlock() { return block; }
 
     public boolean is(Block other) { return block == other; }
+
+    public boolean is(TagKey<Block> tag) {
+        synchronized (TAGS) {
+            return TAGS.computeIfAbsent(tag, BlockState::values).contains(String.valueOf(BuiltInRegistries.BLOCK.getKey(block)));
+        }
+    }
+
+    /** The block ids the tag's files list. */
+    private static Set<String> values(TagKey<Block> tag) {
+        Set<String> values = new HashSet<>();
+        try {
+            Enumeration<URL> files = BlockState.class.getClassLoader().getResources(
+                    "data/" + tag.location().getNamespace() + "/tags/block/" + tag.location().getPath() + ".json");
+            while (files.hasMoreElements()) {
+                try (Reader reader = new InputStreamReader(files.nextElement().openStream(), StandardCharsets.UTF_8)) {
+                    new JsonParser().parse(reader).getAsJsonObject().getAsJsonArray("values").forEach(value -> values.add(value.getAsString()));
+                }
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return values;
+    }
 
     public boolean isAir() { return block == Blocks.AIR; }
 
