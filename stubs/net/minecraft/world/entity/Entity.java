@@ -9,7 +9,6 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.*;
-import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -101,8 +100,6 @@ public abstract class Entity {
     }
 
     public void discard() { remove(RemovalReason.DISCARDED); }
-
-    public boolean hurt(DamageSource source, float amount) { return false; }
 
     /** Called by the level each tick, after raising tickCount. */
     public void tick() {}

@@ -41,7 +41,6 @@ public abstract class LivingEntity extends Entity {
     @Override
     public boolean isAlive() { return super.isAlive() && !isDeadOrDying(); }
 
-    @Override
     public boolean hurt(DamageSource source, float amount) {
         if (!isAlive()) return false;
         setHealth(health - amount);

@@ -25,23 +25,17 @@ public abstract class Mob extends LivingEntity implements Leashable {
 
     public void setNoAi(boolean noAi) { this.noAi = noAi; }
 
-    @Override
     public LeashData getLeashData() { return leashData; }
 
-    @Override
     public void setLeashData(LeashData data) { leashData = data; }
 
-    @Override
     public boolean isLeashed() { return leashData != null && leashData.leashHolder != null; }
 
-    @Override
     public Entity getLeashHolder() { return leashData == null ? null : leashData.leashHolder; }
 
-    @Override
     public void setLeashedTo(Entity holder, boolean broadcast) { leashData = new LeashData(holder); }
 
     /** Unties a held leash (a pending one from a save is left alone), dropping a lead when asked. */
-    @Override
     public void dropLeash(boolean broadcast, boolean dropItem) {
         if (!isLeashed()) return;
         leashData = null;

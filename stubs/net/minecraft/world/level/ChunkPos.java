@@ -18,10 +18,4 @@ public class ChunkPos {
     public BlockPos getWorldPosition() { return new BlockPos(x << 4, 0, z << 4); }
 
     public long toLong() { return asLong(x, z); }
-
-    @Override
-    public boolean equals(Object o) { return o instanceof ChunkPos c && c.x == x && c.z == z; }
-
-    @Override
-    public int hashCode() { return Long.hashCode(toLong()); }
 }

@@ -103,13 +103,17 @@ class HostRunsTest {
                 "-Dstandin.mods=createbionics", "-Dcreatehorsepower.bionicsExpected=true");
     }
 
-    /** The client shows the config entry, Ponder's storyboard and tag, and a tooltip whose speed is the crank's. */
+    /**
+     * The client shows the config entry, Ponder's storyboard (its base plate shown) and tag, and a tooltip whose
+     * speed is the crank's.
+     */
     @Test
     void clientShowsConfigPonderAndTooltip() throws Exception {
         Run run = launch("client");
         assertEquals(0, run.code(), run.out());
         run.assertContains("\n  requireTamedHorse = ");
         run.assertContains("Ponder storyboard createhorsepower:horse_crank ");
+        run.assertContains(" steps [showBasePlate, idle ");
         run.assertContains("Ponder tag createhorsepower:");
         Matcher crank = Pattern.compile("\nCrank speed: (\\S+) RPM").matcher(run.out());
         Matcher tooltip = Pattern.compile("\n  Speed: (\\S+) RPM").matcher(run.out());

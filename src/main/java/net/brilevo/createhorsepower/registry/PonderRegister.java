@@ -7,7 +7,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.brilevo.createhorsepower.client.ponders.HorseCrankPonderTags;
 import net.brilevo.createhorsepower.platform.CHPApi;
 
-/** The crank's Ponder storyboard. Its scenes are not written yet: the storyboard only names itself. */
+/** The crank's Ponder storyboard: its schematic's base plate under the title. */
 public final class PonderRegister {
     private PonderRegister() {
     }
@@ -19,5 +19,7 @@ public final class PonderRegister {
 
     private static void horseCrank(SceneBuilder scene, SceneBuildingUtil util) {
         scene.title("horse_crank", "Generating Rotational Force with a Horse");
+        scene.showBasePlate();
+        scene.idle(20);
     }
 }
