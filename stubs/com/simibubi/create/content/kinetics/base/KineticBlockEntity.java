@@ -45,10 +45,10 @@ public class KineticBlockEntity extends SmartBlockEntity {
     /** The loaded kinetic neighbours this block has a shaft towards and that have one back. */
     private List<KineticBlockEntity> joined() {
         List<KineticBlockEntity> joined = new ArrayList<>();
+        if (!(getBlockState().getBlock() instanceof IRotate own)) return joined;
         for (Direction face : Direction.values()) {
             BlockPos other = worldPosition.relative(face);
-            if (!(getBlockState().getBlock() instanceof IRotate own) || !own.hasShaftTowards(level, worldPosition, getBlockState(), face)
-                    || !level.hasChunkAt(other)) continue;
+            if (!own.hasShaftTowards(level, worldPosition, getBlockState(), face) || !level.hasChunkAt(other)) continue;
             BlockState state = level.getBlockState(other);
             if (state.getBlock() instanceof IRotate rotate && rotate.hasShaftTowards(level, other, state, face.getOpposite())
                     && level.getBlockEntity(other) instanceof KineticBlockEntity neighbour) joined.add(neighbour);
