@@ -74,7 +74,10 @@ public final class CrankGames {
 		h.succeed();
 	}
 
-	/** The game's knot leaves a block outside #minecraft:fences at its 100-tick check, dropping its leads; the crank is in it. */
+	/**
+	 * The game's knot leaves a block outside #minecraft:fences at its 100-tick check, dropping its leads; the crank
+	 * is in that tag.
+	 */
 	@GameTest(template = "platform", timeoutTicks = 130)
 	public static void knotStaysOnlyOnFences(GameTestHelper h) {
 		Site s = Site.of(h, 2.5F);

@@ -31,9 +31,7 @@ public class BlockState {
     public boolean is(Block other) { return block == other; }
 
     public boolean is(TagKey<Block> tag) {
-        synchronized (TAGS) {
-            return TAGS.computeIfAbsent(tag, BlockState::values).contains(String.valueOf(BuiltInRegistries.BLOCK.getKey(block)));
-        }
+        return TAGS.computeIfAbsent(tag, BlockState::values).contains(String.valueOf(BuiltInRegistries.BLOCK.getKey(block)));
     }
 
     /** The block ids the tag's files list. */
