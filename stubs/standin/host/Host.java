@@ -32,6 +32,7 @@ import net.neoforged.fml.ModList;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
+import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.gametest.GameTestHolder;
 import net.neoforged.neoforge.registries.RegisterEvent;
 import snownee.jade.api.WailaPlugin;
@@ -100,10 +101,10 @@ public final class Host {
         ModList.of(mods);
         for (Class<?> entry : entries) construct(entry, containers.get(entry.getAnnotation(Mod.class).value()), dist);
         for (Class<?> subscriber : found.get(EventBusSubscriber.class)) {
-            // The project's one subscriber names its mod and listens to mod-bus events only.
             EventBusSubscriber info = subscriber.getAnnotation(EventBusSubscriber.class);
             ModContainer owner = containers.get(info.modid());
-            if (owner != null && List.of(info.value()).contains(dist)) owner.getEventBus().register(subscriber);
+            if (owner == null || !List.of(info.value()).contains(dist)) continue;
+            (info.bus() == EventBusSubscriber.Bus.MOD ? owner.getEventBus() : NeoForge.EVENT_BUS).register(subscriber);
         }
         for (var key : List.of(Registries.BLOCK, Registries.ITEM, Registries.ENTITY_TYPE, Registries.BLOCK_ENTITY_TYPE)) {
             Registry<?> registry = BuiltInRegistries.REGISTRY.get(key.location());

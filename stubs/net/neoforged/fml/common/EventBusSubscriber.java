@@ -1,5 +1,5 @@
 /* Stand-in for NeoForge's @EventBusSubscriber (21.1): the launcher registers the class's static
-   @SubscribeEvent methods on the named mod's bus. */
+   @SubscribeEvent methods on the game bus, or on the named mod's bus when bus is MOD. */
 package net.neoforged.fml.common;
 
 import java.lang.annotation.ElementType;
@@ -15,4 +15,8 @@ public @interface EventBusSubscriber {
     Dist[] value() default {Dist.CLIENT, Dist.DEDICATED_SERVER};
 
     String modid() default "";
+
+    Bus bus() default Bus.GAME;
+
+    enum Bus { GAME, MOD }
 }

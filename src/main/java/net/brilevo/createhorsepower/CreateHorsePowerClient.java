@@ -16,7 +16,7 @@ import net.brilevo.createhorsepower.client.ponders.HorseCrankPonderPlugin;
  * a dedicated server.
  */
 @Mod(value = CHPConstants.MODID, dist = Dist.CLIENT)
-@EventBusSubscriber(modid = CHPConstants.MODID, value = Dist.CLIENT)
+@EventBusSubscriber(modid = CHPConstants.MODID, bus = EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
 public class CreateHorsePowerClient {
     public CreateHorsePowerClient(ModContainer container) {
         // Allows NeoForge to create a config screen for this mod's configs.
