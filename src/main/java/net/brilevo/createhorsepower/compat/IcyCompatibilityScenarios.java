@@ -85,13 +85,13 @@ public final class IcyCompatibilityScenarios {
         }
         for (String name : IcyBetterHorses.BREEDS) {
             Horse horse = breed(h, name);
-            h.assertTrue(net.brilevo.createhorsepower.content.stats.WorkerResolver.resolve(horse).isValid(),
+            h.assertTrue(WorkerResolver.resolve(horse).isValid(),
                     "Every released breed must be eligible: " + name);
             h.assertTrue(BuiltinProfiles.worker(horse.getType()).orElseThrow().equals(
-                            net.brilevo.createhorsepower.content.stats.BuiltinProfiles.HORSE),
+                            BuiltinProfiles.HORSE),
                     "Released breeds must use horse profile");
             h.assertTrue(BuiltinProfiles.workerTier(horse.getType()).orElseThrow()
-                            == net.brilevo.createhorsepower.content.stats.BuiltinProfiles.WorkerTier.LARGE,
+                            == BuiltinProfiles.WorkerTier.LARGE,
                     "Legacy large tier must apply");
             UUID owner = UUID.randomUUID();
             // getMethod only finds public methods, so bh_setOwner must be public somewhere on the
@@ -135,7 +135,7 @@ public final class IcyCompatibilityScenarios {
         AbstractHorseCrankBlockEntity crank = crank(h);
         Horse horse = breed(h, "arabian_horse");
         horse.setLeashedTo(LeashFenceKnotEntity.getOrCreateKnot(h.getLevel(), crank.getBlockPos()), false);
-        crank.engine().attachWorker(horse, net.brilevo.createhorsepower.content.stats.WorkerResolver.resolve(horse));
+        crank.engine().attachWorker(horse, WorkerResolver.resolve(horse));
         WorkerActivityControl.acquire(horse, crank.getBlockPos(), crank.engine().crankInstanceUuid());
         // Both snapshots are taken after the claim and the activity acquire, so they carry
         // whatever state those two calls wrote.
@@ -179,7 +179,7 @@ public final class IcyCompatibilityScenarios {
         AbstractHorseCrankBlockEntity crank = crank(h);
         Horse horse = breed(h, "morgan_horse");
         horse.setLeashedTo(LeashFenceKnotEntity.getOrCreateKnot(h.getLevel(), crank.getBlockPos()), false);
-        crank.engine().attachWorker(horse, net.brilevo.createhorsepower.content.stats.WorkerResolver.resolve(horse));
+        crank.engine().attachWorker(horse, WorkerResolver.resolve(horse));
         WorkerActivityControl.acquire(horse, crank.getBlockPos(), crank.engine().crankInstanceUuid());
         // A 5x5 stone floor at relative y=1. The successful teleport target at (11, 2, 4) stands
         // on its centre.
@@ -193,7 +193,7 @@ public final class IcyCompatibilityScenarios {
         Object failed = teleport.invoke(null, horse, h.absolutePos(new BlockPos(11, 70, 4)));
         h.assertTrue(Boolean.FALSE.equals(failed)
                         && horse.getUUID().equals(crank.engine().getWorkerUuid())
-                        && net.brilevo.createhorsepower.blocks.crank.WorkerAttachmentControl.hasMarker(horse),
+                        && WorkerAttachmentControl.hasMarker(horse),
                 "Failed unsafe teleport must keep original attachment");
         Object ok = teleport.invoke(null, horse, h.absolutePos(new BlockPos(11, 2, 4)));
         h.assertTrue(Boolean.TRUE.equals(ok), "Real Icy teleport must find isolated test floor");
@@ -201,7 +201,7 @@ public final class IcyCompatibilityScenarios {
         h.assertTrue(crank.engine().getWorkerUuid() == null,
                 "Successful teleport mixin must release crank reservation");
         h.assertTrue(!horse.isLeashed() && !horse.isNoAi()
-                        && !net.brilevo.createhorsepower.blocks.crank.WorkerAttachmentControl.hasMarker(horse),
+                        && !WorkerAttachmentControl.hasMarker(horse),
                 "Recall must restore AI and attachment");
         h.succeed();
     }
@@ -230,9 +230,9 @@ public final class IcyCompatibilityScenarios {
                 3.0F, Set.of(), Set.of(), Set.of(), false, true, 1.0F);
         if (leashed) {
             horse.setLeashedTo(LeashFenceKnotEntity.getOrCreateKnot(h.getLevel(), crank.getBlockPos()), false);
-            crank.engine().attachWorker(horse, net.brilevo.createhorsepower.content.stats.WorkerResolver.resolve(horse));
+            crank.engine().attachWorker(horse, WorkerResolver.resolve(horse));
         } else {
-            crank.engine().attachWorker(horse, net.brilevo.createhorsepower.content.stats.WorkerResolver.resolve(horse),
+            crank.engine().attachWorker(horse, WorkerResolver.resolve(horse),
                     profile, ItemStack.EMPTY, false);
         }
         WorkerActivityControl.acquire(horse, crank.getBlockPos(), crank.engine().crankInstanceUuid());
@@ -294,7 +294,7 @@ public final class IcyCompatibilityScenarios {
         Horse original = (Horse) h.spawn(EntityType.HORSE, new BlockPos(6, 2, 4));
         original.setTamed(true);
         original.setLeashedTo(LeashFenceKnotEntity.getOrCreateKnot(h.getLevel(), crank.getBlockPos()), false);
-        crank.engine().attachWorker(original, net.brilevo.createhorsepower.content.stats.WorkerResolver.resolve(original));
+        crank.engine().attachWorker(original, WorkerResolver.resolve(original));
         UUID id = original.getUUID();
         // Eight ticks leave room for the conversion and the delayed leash restore.
         h.runAfterDelay(8, () -> {
@@ -357,7 +357,7 @@ public final class IcyCompatibilityScenarios {
         AbstractHorseCrankBlockEntity crank = crank(h);
         Horse horse = breed(h, "arabian_horse");
         horse.setLeashedTo(LeashFenceKnotEntity.getOrCreateKnot(h.getLevel(), crank.getBlockPos()), false);
-        crank.engine().attachWorker(horse, net.brilevo.createhorsepower.content.stats.WorkerResolver.resolve(horse));
+        crank.engine().attachWorker(horse, WorkerResolver.resolve(horse));
         // The start position is recorded before ticking, so movement of more than 0.01 blocks
         // proves the worker orbits.
         double x = horse.getX(), z = horse.getZ();
@@ -394,7 +394,7 @@ public final class IcyCompatibilityScenarios {
         AbstractHorseCrankBlockEntity crank = crank(h);
         Horse legacy = breed(h, "arabian_horse");
         legacy.setLeashedTo(LeashFenceKnotEntity.getOrCreateKnot(h.getLevel(), crank.getBlockPos()), false);
-        crank.engine().attachWorker(legacy, net.brilevo.createhorsepower.content.stats.WorkerResolver.resolve(legacy));
+        crank.engine().attachWorker(legacy, WorkerResolver.resolve(legacy));
         WorkerActivityControl.acquire(legacy, crank.getBlockPos(), crank.engine().crankInstanceUuid());
         // Simulate a legacy activity-only worker that carries no CHP attachment marker.
         legacy.getPersistentData().remove("createhorsepower:crank_attachment");
@@ -405,7 +405,7 @@ public final class IcyCompatibilityScenarios {
 
         Horse foreign = breed(h, "morgan_horse");
         foreign.setLeashedTo(LeashFenceKnotEntity.getOrCreateKnot(h.getLevel(), crank.getBlockPos()), false);
-        crank.engine().attachWorker(foreign, net.brilevo.createhorsepower.content.stats.WorkerResolver.resolve(foreign));
+        crank.engine().attachWorker(foreign, WorkerResolver.resolve(foreign));
         // The activity marker points at a different position and a random crank UUID that no crank
         // here owns, so it is foreign to this crank.
         WorkerActivityControl.acquire(foreign, h.absolutePos(new BlockPos(12, 2, 10)),

@@ -3,6 +3,7 @@ package net.brilevo.createhorsepower.compat;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Properties;
+import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -29,8 +30,8 @@ import net.brilevo.createhorsepower.registry.BlockRegister;
 public final class IcyRestartProbe {
 	private static final String PHASE = System.getProperty("createhorsepower.restart.phase", "");
 	private static final BlockPos[] CRANKS = { new BlockPos(2056, 70, 2056), new BlockPos(2088, 70, 2056) };
-	private static final java.util.UUID[] WORKERS = new java.util.UUID[2];
-	private static final java.util.UUID[] IDENTITIES = new java.util.UUID[2];
+	private static final UUID[] WORKERS = new UUID[2];
+	private static final UUID[] IDENTITIES = new UUID[2];
 	private static final double[] SAMPLE_X = new double[2];
 	private static final double[] SAMPLE_Z = new double[2];
 	private static final int[] SAMPLE_TICK = new int[2];
@@ -258,8 +259,8 @@ public final class IcyRestartProbe {
 			require("PASS".equals(saved.getProperty("status")), "Write phase did not complete");
 			require(Boolean.toString(icy).equals(saved.getProperty("icy")), "Restart mod mode differs from saved world");
 			for (int i = 0; i < CRANKS.length; i++) {
-				WORKERS[i] = java.util.UUID.fromString(saved.getProperty("worker." + i + ".uuid"));
-				IDENTITIES[i] = java.util.UUID.fromString(saved.getProperty("worker." + i + ".crank"));
+				WORKERS[i] = UUID.fromString(saved.getProperty("worker." + i + ".uuid"));
+				IDENTITIES[i] = UUID.fromString(saved.getProperty("worker." + i + ".crank"));
 			}
 		} else {
 			// An existing write result would mean the world is not fresh.
@@ -302,10 +303,10 @@ public final class IcyRestartProbe {
 		return (AbstractHorseCrankBlockEntity) level.getBlockEntity(CRANKS[i]);
 	}
 
-	private static net.minecraft.world.entity.Mob requireWorker(ServerLevel level, int i) {
+	private static Mob requireWorker(ServerLevel level, int i) {
 		Entity entity = level.getEntity(WORKERS[i]);
 		require(entity instanceof Mob mob && mob.isAlive() && !entity.isRemoved(), "Saved indexed worker missing " + i);
-		return (net.minecraft.world.entity.Mob) entity;
+		return (Mob) entity;
 	}
 
 	private static void require(boolean condition, String message) {
