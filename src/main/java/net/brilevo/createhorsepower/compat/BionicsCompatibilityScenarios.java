@@ -7,7 +7,6 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.decoration.LeashFenceKnotEntity;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.brilevo.createhorsepower.blocks.crank.AbstractHorseCrankBlockEntity;
 import net.brilevo.createhorsepower.blocks.crank.HorseCrankEngine;
@@ -85,7 +84,7 @@ public final class BionicsCompatibilityScenarios {
             h.setBlock(CRANK.offset(offset).below(), Blocks.BEDROCK);
             h.setBlock(CRANK.offset(offset), Blocks.COBBLESTONE);
         }
-        h.setBlock(CRANK, (Block) BlockRegister.HORSE_CRANK.get());
+        h.setBlock(CRANK, BlockRegister.HORSE_CRANK.get());
         h.assertTrue(h.getLevel().getBlockEntity(h.absolutePos(CRANK)) instanceof AbstractHorseCrankBlockEntity, "Real Horse Crank block entity missing");
         return (AbstractHorseCrankBlockEntity) h.getLevel().getBlockEntity(h.absolutePos(CRANK));
     }

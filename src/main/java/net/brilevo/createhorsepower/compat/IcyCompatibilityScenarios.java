@@ -76,7 +76,7 @@ public final class IcyCompatibilityScenarios {
 
     public static void recognitionAndPolicy(GameTestHelper h) throws Exception {
         if (!present(h)) {
-            Horse vanilla = (Horse) h.spawn(EntityType.HORSE, new BlockPos(2, 1, 2));
+            Horse vanilla = h.spawn(EntityType.HORSE, new BlockPos(2, 1, 2));
             h.assertTrue(IcyBetterHorses.canWork(vanilla)
                     && IcyBetterHorses.mayAttach(vanilla, UUID.randomUUID()),
                     "No-mod path must preserve vanilla behavior");
@@ -291,7 +291,7 @@ public final class IcyCompatibilityScenarios {
     public static void vanillaSwapRetainsWorker(GameTestHelper h) {
         if (!present(h)) { h.succeed(); return; }
         AbstractHorseCrankBlockEntity crank = crank(h);
-        Horse original = (Horse) h.spawn(EntityType.HORSE, new BlockPos(6, 2, 4));
+        Horse original = h.spawn(EntityType.HORSE, new BlockPos(6, 2, 4));
         original.setTamed(true);
         original.setLeashedTo(LeashFenceKnotEntity.getOrCreateKnot(h.getLevel(), crank.getBlockPos()), false);
         crank.engine().attachWorker(original, WorkerResolver.resolve(original));
@@ -367,7 +367,7 @@ public final class IcyCompatibilityScenarios {
                     "Real active engine must generate and own AI suppression");
             h.assertTrue(Math.hypot(horse.getX() - x, horse.getZ() - z) > 0.01,
                     "Real worker must orbit across ticks");
-            Cow wagon = (Cow) h.spawn(EntityType.COW, new BlockPos(8, 2, 4));
+            Cow wagon = h.spawn(EntityType.COW, new BlockPos(8, 2, 4));
             try {
                 Class.forName("icy.betterhorses.net.BhWagonHitch").getMethod("mark", Mob.class, Entity.class)
                         .invoke(null, horse, wagon);

@@ -18,7 +18,6 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.brilevo.createhorsepower.blocks.crank.AbstractHorseCrankBlockEntity;
@@ -91,7 +90,7 @@ public final class IcyRecallScenarios {
         BlockPos crankPos = new BlockPos(4, 2, 4);
         // Paves the offsets the engine generates for radius 2.5 around the crank.
         for (BlockPos offset : HorseCrankEngine.generateOffsetsForRadius(2.5f)) helper.setBlock(crankPos.offset(offset), Blocks.DIRT_PATH);
-        helper.setBlock(crankPos, (Block) BlockRegister.HORSE_CRANK.get());
+        helper.setBlock(crankPos, BlockRegister.HORSE_CRANK.get());
         AbstractHorseCrankBlockEntity crank =
                 (AbstractHorseCrankBlockEntity) helper.getLevel().getBlockEntity(helper.absolutePos(crankPos));
         ServerPlayer player = player(helper);

@@ -8,7 +8,6 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.animal.horse.Horse;
 import net.minecraft.world.entity.decoration.LeashFenceKnotEntity;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.brilevo.createhorsepower.blocks.crank.AbstractHorseCrankBlockEntity;
 import net.brilevo.createhorsepower.blocks.crank.HorseCrankEngine;
@@ -246,7 +245,7 @@ public final class IcyStatScenarios {
         for (BlockPos offset : HorseCrankEngine.generateOffsetsForRadius(2.5f)) {
             helper.setBlock(pos.offset(offset), Blocks.DIRT_PATH);
         }
-        helper.setBlock(pos, (Block) BlockRegister.HORSE_CRANK.get());
+        helper.setBlock(pos, BlockRegister.HORSE_CRANK.get());
         AbstractHorseCrankBlockEntity crank = (AbstractHorseCrankBlockEntity) helper.getLevel()
             .getBlockEntity(helper.absolutePos(pos));
 

@@ -17,7 +17,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameType;
-import net.minecraft.world.level.ItemLike;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.ModList;
 import net.neoforged.neoforge.entity.PartEntity;
@@ -74,8 +73,8 @@ public final class BionicsPartGameTests {
 		h.assertTrue(read(mob, "getAssembly") == 3 && read(mob, "getFuel") == 1000,
 				"Real Bionics assembly/fuel getter mismatch");
 
-		ItemStack tool = new ItemStack(plough ? (ItemLike) AllBlocks.MECHANICAL_PLOUGH.get()
-				: (ItemLike) AllBlocks.MECHANICAL_HARVESTER.get());
+		ItemStack tool = new ItemStack(plough ? AllBlocks.MECHANICAL_PLOUGH.get()
+				: AllBlocks.MECHANICAL_HARVESTER.get());
 		player.setItemInHand(InteractionHand.MAIN_HAND, tool);
 		InteractionResult interaction = player.interactOn(mob, InteractionHand.MAIN_HAND);
 		h.assertTrue(interaction.consumesAction(), "Real Bionics tool install interaction failed");
