@@ -25,7 +25,9 @@ import net.brilevo.createhorsepower.platform.CHPApi;
 import net.brilevo.createhorsepower.registry.BlockRegister;
 
 /**
- * Fail-closed, processo a processo, para o ciclo real de save/reload. O save é escrito por um processo Minecraft, o servidor é derrubado de verdade e um segundo processo carrega exclusivamente workers persistidos em UUIDs fixos.
+ * Fail-closed, process by process, for the real save/reload cycle. One Minecraft process writes the
+ * save, the server is really shut down, and a second process loads only workers persisted under
+ * fixed UUIDs.
  */
 public final class IcyRestartProbe {
 	private static final String PHASE = System.getProperty("createhorsepower.restart.phase", "");
@@ -132,8 +134,8 @@ public final class IcyRestartProbe {
 				captureSamples(level);
 				return;
 			}
-			// Duas amostras em ticks reais provam atualização indexada,
-			// não apenas presença na tabela.
+			// Two samples on real ticks prove that the indexed worker updates,
+			// not merely that it is present in the table.
 			if (ticks - sampleServerTick < 30) {
 				return;
 			}
@@ -229,7 +231,7 @@ public final class IcyRestartProbe {
 				}
 			}
 			if (forced) {
-				// Carrega de fato o chunk do gancho.
+				// Actually loads the crank's chunk.
 				level.getChunkAt(pos);
 			}
 		}
