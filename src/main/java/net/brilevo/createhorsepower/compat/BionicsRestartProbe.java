@@ -50,9 +50,9 @@ public final class BionicsRestartProbe {
         return !PHASE.isEmpty();
     }
 
-    private static void need(boolean c, String m) {
-        if (!c)
-            throw new IllegalStateException(m);
+    private static void need(boolean condition, String message) {
+        if (!condition)
+            throw new IllegalStateException(message);
     }
 
     private static Path directory() {
@@ -63,7 +63,7 @@ public final class BionicsRestartProbe {
      * The Bionics accessors are reached reflectively by public method name. The result must be a
      * Number.
      */
-    private static int api(Mob mob, String name) throws Exception {
+    private static int get(Mob mob, String name) throws Exception {
         return ((Number) mob.getClass().getMethod(name).invoke(mob)).intValue();
     }
 
@@ -146,7 +146,7 @@ public final class BionicsRestartProbe {
             set(mob, "setFuel", 1800);
             // Confirms the reflective setters actually stored the values: assembly 3 and fuel
             // 1800.
-            need(api(mob, "getAssembly") == 3 && api(mob, "getFuel") == 1800,
+            need(get(mob, "getAssembly") == 3 && get(mob, "getFuel") == 1800,
                     "Upstream fuel/assembly API mismatch");
             mob.setLeashedTo(LeashFenceKnotEntity.getOrCreateKnot(level, CRANK_POS), false);
             var be = crank(level);
@@ -188,13 +188,13 @@ public final class BionicsRestartProbe {
         need(workerId.equals(be.engine().getWorkerUuid()), "Saved assignment changed on JVM restart");
         need(be.engine().isWorkerAttachmentValid(mob), "Saved leash/crank attachment was not recovered");
         need(be.engine().hasValidWorkingBlocks, "Persisted Bionics crank path became invalid after world reload");
-        need(api(mob, "getAssembly") == 3, "Bionics assembly did not survive restart");
+        need(get(mob, "getAssembly") == 3, "Bionics assembly did not survive restart");
         // Uses the same eligibility check as live crank work.
         need(CreateBionicsCompat.canWork(mob), "Restored real robot is ineligible");
         sampleX = mob.getX();
         sampleZ = mob.getZ();
         sampleTick = mob.tickCount;
-        sampleFuel = api(mob, "getFuel");
+        sampleFuel = get(mob, "getFuel");
         need(sampleFuel > 0, "Fuel was lost before sampling");
         EVIDENCE.setProperty("initialFuel", Integer.toString(sampleFuel));
     }
@@ -202,7 +202,7 @@ public final class BionicsRestartProbe {
     private static void verify(ServerLevel level) throws Exception {
         Mob mob = worker(level);
         var be = crank(level);
-        int remaining = api(mob, "getFuel");
+        int remaining = get(mob, "getFuel");
         // Measures horizontal distance only; height changes are ignored.
         double displacement = Math.hypot(mob.getX() - sampleX, mob.getZ() - sampleZ);
         // Requires at least 40 of the 65 probe ticks between sample and verify to have advanced
@@ -222,7 +222,7 @@ public final class BionicsRestartProbe {
         }
         EVIDENCE.setProperty("uuid", workerId.toString());
         EVIDENCE.setProperty("crank", crankId.toString());
-        EVIDENCE.setProperty("assembly", Integer.toString(api(mob, "getAssembly")));
+        EVIDENCE.setProperty("assembly", Integer.toString(get(mob, "getAssembly")));
         EVIDENCE.setProperty("fuel", Integer.toString(remaining));
         EVIDENCE.setProperty("tickDelta", Integer.toString(mob.tickCount - sampleTick));
         EVIDENCE.setProperty("displacement", Double.toString(displacement));

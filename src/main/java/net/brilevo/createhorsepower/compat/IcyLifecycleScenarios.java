@@ -192,11 +192,11 @@ public final class IcyLifecycleScenarios {
         snapshotRecallDetachPolicy(h, true);
     }
     /**
-     * With foreignSerial false, the stored no-drop policy names this crank, so recall returns no
-     * items and consumes the entry. With foreignSerial true, the policy names another crank
+     * With foreignCrank false, the stored no-drop policy names this crank, so recall returns no
+     * items and consumes the entry. With foreignCrank true, the policy names another crank
      * instance, so recall returns one saddle and one lead and the entry stays.
      */
-    private static void snapshotRecallDetachPolicy(GameTestHelper h, boolean foreignSerial) throws Exception {
+    private static void snapshotRecallDetachPolicy(GameTestHelper h, boolean foreignCrank) throws Exception {
         if (!Boolean.getBoolean("createhorsepower.icyExpected")) { h.succeed(); return; }
         AbstractHorseCrankBlockEntity crank = crank(h);
         Horse horse = horse(h);
@@ -225,8 +225,8 @@ public final class IcyLifecycleScenarios {
                 h.assertTrue(crank.engine().getWorkerUuid() == null,
                         "Original reservation must be released");
             // A foreign policy names an unrelated crank instance.
-            var ownerSerial = foreignSerial ? UUID.randomUUID() : crank.engine().crankInstanceUuid();
-            var noDrop = new DeferredDetachStore.Entry(crank.getBlockPos(), ownerSerial, false);
+            var ownerCrank = foreignCrank ? UUID.randomUUID() : crank.engine().crankInstanceUuid();
+            var noDrop = new DeferredDetachStore.Entry(crank.getBlockPos(), ownerCrank, false);
             CHPApi.deferredDetaches().put(h.getLevel(), worker, noDrop);
             int saddles = count(h, Items.SADDLE), leads = count(h, Items.LEAD);
             // respawnFromSnapshot is not public, so setAccessible is required before invoking it.
@@ -241,7 +241,7 @@ public final class IcyLifecycleScenarios {
             h.assertTrue(recalled != null && h.getLevel().getEntity(worker) == recalled,
                     "Actual Icy snapshot method must register the replacement");
             h.runAfterDelay(4L, () -> {
-                int returned = foreignSerial ? 1 : 0;
+                int returned = foreignCrank ? 1 : 0;
                 h.assertTrue(count(h, Items.SADDLE) == saddles + returned
                         && count(h, Items.LEAD) == leads + returned,
                         "Recall fallback must honor only its exact owner's settled item disposition");
@@ -249,13 +249,13 @@ public final class IcyLifecycleScenarios {
                         && !WorkerAttachmentControl.hasMarker(recalled)
                         && !WorkerActivityControl.hasMarker(recalled),
                         "Recall must clear saved attachment/AI even when no items are returned");
-                h.assertTrue(foreignSerial
+                h.assertTrue(foreignCrank
                         ? noDrop.equals(CHPApi.deferredDetaches().get(h.getLevel(), worker))
                         : CHPApi.deferredDetaches().get(h.getLevel(), worker) == null,
                         "Only the matching settled policy may be consumed");
                 // The foreign entry is removed so it cannot leak into later scenarios on this
                 // level.
-                if (foreignSerial) { CHPApi.deferredDetaches().remove(h.getLevel(), worker); }
+                if (foreignCrank) { CHPApi.deferredDetaches().remove(h.getLevel(), worker); }
                 h.succeed();
             });
             } catch (ReflectiveOperationException e) { throw new RuntimeException(e); }

@@ -33,7 +33,7 @@ public final class IcyRestartProbe {
 	private static final String PHASE = System.getProperty("createhorsepower.restart.phase", "");
 	private static final BlockPos[] CRANKS = { new BlockPos(2056, 70, 2056), new BlockPos(2088, 70, 2056) };
 	private static final UUID[] WORKERS = new UUID[2];
-	private static final UUID[] IDENTITIES = new UUID[2];
+	private static final UUID[] CRANK_IDS = new UUID[2];
 	private static final double[] SAMPLE_X = new double[2];
 	private static final double[] SAMPLE_Z = new double[2];
 	private static final int[] SAMPLE_TICK = new int[2];
@@ -169,7 +169,7 @@ public final class IcyRestartProbe {
 			var worker = requireWorker(level, i);
 			var crank = requireCrank(level, i);
 			require(worker.getUUID().equals(crank.engine().getWorkerUuid()), "Loaded crank lost saved worker UUID " + i);
-			require(IDENTITIES[i].equals(crank.engine().crankInstanceUuid()), "Crank instance UUID changed across reload " + i);
+			require(CRANK_IDS[i].equals(crank.engine().crankInstanceUuid()), "Crank instance UUID changed across reload " + i);
 			require(crank.engine().isWorkerAttachmentValid(worker), "Attachment did not recover " + i);
 			require(worker.isNoAi(), "Working worker must have AI suppression " + i);
 			SAMPLE_X[i] = worker.getX();
@@ -262,7 +262,7 @@ public final class IcyRestartProbe {
 			require(Boolean.toString(icy).equals(saved.getProperty("icy")), "Restart mod mode differs from saved world");
 			for (int i = 0; i < CRANKS.length; i++) {
 				WORKERS[i] = UUID.fromString(saved.getProperty("worker." + i + ".uuid"));
-				IDENTITIES[i] = UUID.fromString(saved.getProperty("worker." + i + ".crank"));
+				CRANK_IDS[i] = UUID.fromString(saved.getProperty("worker." + i + ".crank"));
 			}
 		} else {
 			// An existing write result would mean the world is not fresh.
@@ -294,7 +294,7 @@ public final class IcyRestartProbe {
 				crank.engine().setRedstoneMode(RedstoneMode.IGNORE);
 				crank.engine().attachWorker(horse, WorkerResolver.resolve(horse));
 				WORKERS[i] = horse.getUUID();
-				IDENTITIES[i] = crank.engine().crankInstanceUuid();
+				CRANK_IDS[i] = crank.engine().crankInstanceUuid();
 			}
 		}
 		initialized = true;
