@@ -397,7 +397,7 @@ public final class IcyCompatibilityScenarios {
         crank.engine().attachWorker(legacy, WorkerResolver.resolve(legacy));
         WorkerActivityControl.acquire(legacy, crank.getBlockPos(), crank.engine().crankInstanceUuid());
         // Simulate a legacy activity-only worker that carries no CHP attachment marker.
-        legacy.getPersistentData().remove("createhorsepower:crank_attachment");
+        legacy.getPersistentData().remove(WorkerAttachmentControl.KEY);
         IcyHorseDeparture.release(legacy);
         h.assertTrue(!legacy.isNoAi() && !WorkerActivityControl.hasMarker(legacy)
                         && crank.engine().getWorkerUuid() == null,

@@ -34,7 +34,7 @@ public final class IcyHorseDeparture {
         // An absent compound or key yields an empty string. An empty dimension means any level may
         // hold the source crank.
         String sourceDimension = horse.getPersistentData()
-                .getCompound(hasAttachment ? "createhorsepower:crank_attachment" : "createhorsepower:crank_ai_suppression")
+                .getCompound(hasAttachment ? WorkerAttachmentControl.KEY : WorkerActivityControl.KEY)
                 .getString("CrankDimension");
         AbstractHorseCrankBlockEntity sourceCrank = null;
         ServerLevel sourceLevel = null;
