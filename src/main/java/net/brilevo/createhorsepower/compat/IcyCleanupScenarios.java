@@ -40,7 +40,7 @@ public final class IcyCleanupScenarios {
 	}
 
 	/**
-	 * Builds a crank at (4, 2, 4) with a Icy horse two blocks east, leashed to a knot on the crank
+	 * Builds a crank at (4, 2, 4) with an Icy horse two blocks east, leashed to a knot on the crank
 	 * and attached to its engine. originalNoAi is the baseline that cleanup must restore.
 	 */
 	private static Fixture fixture(GameTestHelper h, boolean originalNoAi) {

@@ -82,8 +82,8 @@ public final class IcyStatScenarios {
     /**
      * Every resolved worker is asserted valid before its numbers are used.
      */
-    private static WorkerResolver.ResolvedWorker output(GameTestHelper helper, Horse horse) {
-        WorkerResolver.ResolvedWorker output = WorkerResolver.resolve(horse);
+    private static ResolvedWorker output(GameTestHelper helper, Horse horse) {
+        ResolvedWorker output = WorkerResolver.resolve(horse);
         helper.assertTrue(output.isValid(), "Adult released breed must remain a valid worker");
         return output;
     }
